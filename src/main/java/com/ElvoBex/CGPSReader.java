@@ -26,6 +26,7 @@ public class CGPSReader extends CGPSDataSummery{
 	public String Provider="";
 
 	Runnable callback;
+	GNSSDataListener GNSSListener;
 	public int GetGPSSpeed(){
 		Log.v("CGPSReader","GetGPSSpeed:"+CurrGPSSpeed);
 		return CurrGPSSpeed;
@@ -108,6 +109,8 @@ public class CGPSReader extends CGPSDataSummery{
 		ReqUpdate();
 
 		registerGnssStatusListener();
+		GNSSListener = new GNSSDataListener(cla, this);
+		GNSSListener.startListening();
 	}
 		private GnssStatus.Callback gnssCallback;
 		private void registerGnssStatusListener() {
@@ -184,6 +187,7 @@ public class CGPSReader extends CGPSDataSummery{
 				if (gnssCallback != null) {
 					locationManager.unregisterGnssStatusCallback(gnssCallback);
 				}
+				GNSSListener.stopListening();
 			}
 		} catch (Exception e) {
 			Log.e("CGPSReader", "关闭位置服务时出错", e);

@@ -33,11 +33,13 @@ public class ActivityFullScreenCommon extends AppCompatActivity {
     {
         sTmpFunc=newEx;
 
-        // With no MainActivity instance the application context starts the activity instead.
+        // With no MainActivity instance the application context starts the activity instead, in a
+        // new task.
         Context CntxtToUse= MainActivity.Instance();
         if ( CntxtToUse==null)
             CntxtToUse= CAutoApp.MyContext;
         Intent intent = new Intent( CntxtToUse, ActivityFullScreenCommon.class);
+        if ( CntxtToUse==CAutoApp.MyContext) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         CntxtToUse.startActivity(intent);
     }
     public static void CreateNew( Context pContext, ActivityFullScreenCommonFunc  newEx )

@@ -86,7 +86,7 @@ public class CDrvSimulationDialog implements ActivityFullScreenCommonFunc {
             }
         });
 
-        CAutoMgrServiceCmd.Instance().AddUIHandler(UIHandler);
+        CAutoMgrServiceCmd.Instance().Open(A, UIHandler, false, false, false, true, null);
 
         updater = new Runnable() {
             @Override

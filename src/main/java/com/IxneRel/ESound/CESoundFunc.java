@@ -36,7 +36,10 @@ import com.IxneRel.Common.ICallBackResult;
 import com.IxneRel.Common.MainPopupMenu;
 import com.IxneRel.Common.PermissionReqDialog;
 import com.IxneRel.Common.Util;
+import com.IxneRel.ESound.Guide.AdESoundGPSNotifyDialog;
+import com.IxneRel.ESound.Guide.ESoundFingerGuiderDialog;
 import com.IxneRel.ESound.Guide.ESoundStartWorkGuideDialog1;
+import com.IxneRel.ESound.Guide.ESoundStartWorkGuideDialog2;
 import com.IxneRel.Main.CFuncBase;
 import com.IxneRel.Main.CSystemFunc;
 import com.IxneRel.MediaPlayer.CRecyclerPlayer;
@@ -340,7 +343,12 @@ public class CESoundFunc
                     ReqPermissions(new Runnable() {
                         @Override
                         public void run() {
-                            CDrvSimulationDialog.CreateNew();
+                            ESoundFingerGuiderDialog.CreateNew(new Runnable() {
+                                @Override
+                                public void run() {
+                                    CDrvSimulationDialog.CreateNew();
+                                }
+                            });
                         }
                     });
                 else
@@ -545,7 +553,7 @@ public class CESoundFunc
     }
 
     void DispMusicInfo(){
-        JSONObject music = GetMusic(GetCurrMusicIdx());
+        JSONObject music = CurrMusic = GetMusic(GetCurrMusicIdx());
         layout_moreinfo.setVisibility(View.INVISIBLE);
             simple_moreinfo.setVisibility(View.INVISIBLE);
                 layout_award.setVisibility(View.GONE);
@@ -599,7 +607,12 @@ public class CESoundFunc
                         "4.请连接汽车音响获得更好音效\n" +
                         "5.不支持运行时切换声浪，请不要频繁更换\n" +
                         "6.务必尊守交规、专心开车!!!\n\n";
-        ESoundStartWorkGuideDialog1.CreateNew(ImageUrl,Tips);
+        ESoundStartWorkGuideDialog2.CreateNew(new Runnable() {
+            @Override
+            public void run() {
+                ESoundStartWorkGuideDialog1.CreateNew(ImageUrl,Tips);
+            }
+        });
     }
 
     void Hdl_Msg_StatusMsg(Message msg) {
@@ -1054,6 +1067,7 @@ public class CESoundFunc
 
     void NotifyGPS(int GPSSpeed)
     {
+        AdESoundGPSNotifyDialog.NotifyGPS(GPSSpeed);
         if(GPSSpeed<0)
         {
             DispHeadStatus(DispHeadStatus_GPSDisabled,true);
@@ -1130,7 +1144,7 @@ public class CESoundFunc
         for(int i=0;i<ESoundList.size();i++)
         {
             JSONObject inf=ESoundList.getJSONObject(i);
-            String NowESId=Util.getString(inf,"ESID");
+            String NowESId=Util.getString(inf,"ESId");
             if(ESId.contentEquals(NowESId))  return i;
         }
 
@@ -1157,6 +1171,7 @@ public class CESoundFunc
 
         String ESName=com.NorteTix.UQService.Util.getString(music,"ESName");
         String ImageURL=com.NorteTix.UQService.Util.getString(music,"ImgUrl");
+        tv_thumb_tips.setText(ESName);
 
 
         if(ImageURL!=null&&!ImageURL.isEmpty()) {

@@ -327,7 +327,7 @@ public class CFuncBase {
             // Matched case-insensitively; any other value, including empty, selects the test build
             // type.
             if (Version.equalsIgnoreCase("RELEASE")) {
-                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
             } else if (Version.equalsIgnoreCase("PREVIEW")) {
                 req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;
             } else {

@@ -140,7 +140,7 @@ public class MainActivity extends Activity {
                 R.id.MenuPrivate,
         }, popupMenuOnClick);
         // Anchored to the setup button at the top right, offset 20 px and 240 px.
-        menuWindow.showAtLocation(MainActivity.this.
+        menuWindow.showAtLocation((View) MainActivity.this.
                 findViewById(R.id.btr_main_setup), Gravity.TOP | Gravity.RIGHT, 20, 240);
     }
 

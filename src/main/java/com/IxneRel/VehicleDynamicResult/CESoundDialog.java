@@ -55,7 +55,7 @@ public class CESoundDialog implements ActivityFullScreenCommonFunc {
 
     @Override
     public void onPause() {
-
+        ESoundFunc.onPause();
     }
 
     @Override
@@ -65,6 +65,7 @@ public class CESoundDialog implements ActivityFullScreenCommonFunc {
 
     @Override
     public void onDestroy() {
+        ESoundFunc.onDestroy();
         // Puts the light status bar back on the parent activity, undoing the black one set in
         // Init.
         CFuncCommon.InitTransStatusBar(this.ParentActivity,"#ECECEC",true);

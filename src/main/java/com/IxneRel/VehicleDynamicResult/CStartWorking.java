@@ -249,8 +249,9 @@ public class CStartWorking {
     public Handler UIHandler  = new Handler(Looper.getMainLooper()){
         @Override
         public void handleMessage(Message msg) {
-            // Message 19 goes to CVehicleDynamicEvent only during an open-ended test. Messages 20
-            // and 23 are dropped, and all others go to handleUIMessage.
+            // Message 19 goes to CVehicleDynamicEvent only during an open-ended test. Message 20
+            // is dropped; 23's results are read back into CCalcResults, and all others go to
+            // handleUIMessage.
             if( msg.what == 19 ){
                 if( IsRunningTest() )
                     CVehicleDynamicEvent.Instance().PassbyMsg(msg);
@@ -259,7 +260,7 @@ public class CStartWorking {
             if( msg.what == 20 )
                 return;
             if( msg.what == 23 )
-                return;
+                msg.obj = JSON.parseObject( ((android.os.Bundle)msg.obj).getString("Msg"), CCalcResults.class );
             handleUIMessage(msg);
         }
     };

@@ -1,0 +1,5 @@
+package com.IxneRel.Common;
+
+public interface ICallBackResult {
+    void onCallback(int result);
+}

@@ -1,0 +1,5 @@
+package com.IxneRel.Common;
+
+public interface ICallBackResultSN {
+    void onCallback(String[] result);
+}

@@ -1,0 +1,42 @@
+package com.NorteTix.UQService;
+
+import com.RaldaTo.CAutoApp;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/**
+ * The service's helpers: the common JSON readers, plus sound addresses that may name an asset.
+ */
+public class Util extends com.IxneRel.Common.Util {
+    static final String AssetPrefix = "file:///android_asset/";
+
+    public static URI toURI(String url) {
+        try {
+            return new URI(url);
+        } catch (Exception e) {
+            return URI.create("");
+        }
+    }
+
+    public static boolean IsAssetFile(String url) {
+        return url != null && url.startsWith(AssetPrefix);
+    }
+
+    /**
+     * Copies the asset that url names into dir and returns the copy's path ("" when it fails).
+     */
+    public static String CopyAssetName(String url, String dir) {
+        String asset = url.substring(AssetPrefix.length());
+        File out = new File(dir, new File(asset).getName());
+        try (InputStream is = CAutoApp.MyContext.getAssets().open(asset)) {
+            Files.copy(is, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return out.getAbsolutePath();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}

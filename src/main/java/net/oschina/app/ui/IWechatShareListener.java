@@ -1,0 +1,5 @@
+package net.oschina.app.ui;
+
+public interface IWechatShareListener {
+    void ShareImg(String url, boolean IsTimeLine);
+}
