@@ -26,6 +26,8 @@ import com.NorteTix.UQService.UQService;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,10 +63,18 @@ public class Host {
         shadowOf(App()).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(App(), UQService.class), binder);
         LocationManager lm = (LocationManager) App().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // the app's own sounds (res/raw) for MediaPlayer.create, a second long each
+        for (java.lang.reflect.Field f : com.IxneRel.R.raw.class.getFields())
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + App().getPackageName() + "/"
+                    + App().getResources().getIdentifier(f.getName(), "raw", App().getPackageName())), new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                SystemClock.sleep(Math.max(1, size * 1000L / 16000));
+                try {   // a real sleep: SystemClock.sleep only moves Robolectric's clock on
+                    Thread.sleep(Math.max(1, size * 1000L / 16000));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 for (int i = 0; i < size; i++)
                     data[offset + i] = (short) ((i % 40) * 200 - 4000);
                 return size;

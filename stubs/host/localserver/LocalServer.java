@@ -180,6 +180,10 @@ public class LocalServer implements HttpHandler {
     Object Dispatch(Req r) throws IOException {
         JSONObject p = r.P;
         String uid = p.getString("uid");
+        if (Db.getBooleanValue("Down") && !r.Host.equals("127.0.0.1")) { // LocalServers.Down(true)
+            r.Code = 503;
+            return new JSONObject().fluentPut("errorCode", 503);
+        }
         switch (r.Host + r.Path) {
             case "p.startup-server.example/tsvr/DispOptionStartUP":
             case "p.driveserver.example/tsvr/DispOptionStartUP":
@@ -534,6 +538,9 @@ public class LocalServer implements HttpHandler {
                     up.put(kind, users);
                 }
                 return rec.fluentPut("Uploads", up);
+            case "/admin/Down":
+                Db.put("Down", p.getBooleanValue("Down"));
+                return Ok(null, null);
             case "/admin/Reset":
                 Db = new JSONObject(true);
                 for (String kind : UPLOAD_KINDS) DeleteTree(new File(State, kind));

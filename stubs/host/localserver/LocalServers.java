@@ -69,6 +69,11 @@ public class LocalServers {
         return Admin("Records", new JSONObject());
     }
 
+    // while down, the server answers every request of the app 503 (its onFailure paths); Reset brings it up
+    public static void Down(boolean down) {
+        Admin("Down", new JSONObject().fluentPut("Down", down));
+    }
+
     public static void Reset() {
         Admin("Reset", new JSONObject());
     }

@@ -14,7 +14,7 @@ public class CCarMsg {
      * {icon name, tip} for the idle fluctuation RPMPSD against the car's reference RefRPMPSD.
      */
     public static String[] TipsStoppingRPMPSD(String CarType, String CarModel, int RPMPSD, int RefRPMPSD, boolean Running) {
-        boolean good = RPMPSD <= Math.max(GoodRPMPSD, RefRPMPSD);
+        boolean good = RPMPSD <= GoodRPMPSD || RPMPSD < RefRPMPSD;
         return new String[]{good ? "starh" : "stare", (CarType + CarModel + (good ? "怠速平稳" : "怠速抖动偏大")).trim()};
     }
 }

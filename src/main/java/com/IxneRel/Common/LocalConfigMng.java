@@ -25,7 +25,8 @@ public class LocalConfigMng {
      * The entry named by CarNameCurr, else the last one; {} when there is none.
      */
     public JSONObject GetCurrData() {
-        File file = new File(CAutoApp.GetBaseStorageDir("LocalConfig"), Name + ".json");
+        // the customers' cars (NotMyCar) are the test-drive records CNewCarConfig keeps
+        File file = new File(CAutoApp.GetBaseStorageDir("LocalConfig"), (Name.equals("NotMyCar") ? "NewCarConfigData" : Name) + ".json");
         JSONObject data = null;
         try {
             data = JSONObject.parseObject(CAutoApp.File2Str(file));

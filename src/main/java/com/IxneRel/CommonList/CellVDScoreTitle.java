@@ -43,9 +43,9 @@ public class CellVDScoreTitle  implements CCommonListBaseCell {
     //试驾员信息
     void DispTestDriver(JSONObject Data,View vRoot){
         String TitleStr=Util.getString(Data, "CarName");
-        // Drops the last 10 characters of CarName. A 14-character name keeps its first 4
-        // characters; a name of 10 or fewer characters gives an empty name.
-        String CustomName=(TitleStr.length()>10?TitleStr.substring(0,TitleStr.length()-10):"");
+        // CarName is the test's date (yyyy-MM-dd) followed by the customer's name; a name of 10 or
+        // fewer characters gives an empty name.
+        String CustomName=(TitleStr.length()>10?TitleStr.substring(10):"");
         TextView CustomNameTxt=( TextView )vRoot.findViewById(R.id.CustomName);
         CustomNameTxt.setText("尊贵客户:"+CustomName);
 
@@ -112,7 +112,7 @@ public class CellVDScoreTitle  implements CCommonListBaseCell {
         this.DrivingTime50.setText(String.format("%d分", (Util.getInt(Data, "DrivingTime50") + 30) / 60));
         this.DrivingTime50P.setText(String.format("%d分", (Util.getInt(Data, "DrivingTime50P") + 30) / 60));
         // The DrivingTime80 view shows the average speed, not a time.
-        this.DrivingTime80.setText(String.format("%.1fkm/h", AvgSpeed + 0.5));
+        this.DrivingTime80.setText(String.format("%.1fkm/h", AvgSpeed));
         // Metres become kilometres with one decimal: 12345 shows as "12.3公里".
         this.DrivingMetre.setText(String.format("%.1f公里", Util.getFloat(Data, "DrivingMetre") / 1000));
 

@@ -86,7 +86,7 @@ public class CDrvSimulationDialog implements ActivityFullScreenCommonFunc {
             }
         });
 
-        CAutoMgrServiceCmd.Instance().Open(A, UIHandler, false, false, false, true, null);
+        CAutoMgrServiceCmd.Instance().AddUIHandler(UIHandler);
 
         updater = new Runnable() {
             @Override

@@ -37,9 +37,7 @@ import com.IxneRel.Common.MainPopupMenu;
 import com.IxneRel.Common.PermissionReqDialog;
 import com.IxneRel.Common.Util;
 import com.IxneRel.ESound.Guide.AdESoundGPSNotifyDialog;
-import com.IxneRel.ESound.Guide.ESoundFingerGuiderDialog;
 import com.IxneRel.ESound.Guide.ESoundStartWorkGuideDialog1;
-import com.IxneRel.ESound.Guide.ESoundStartWorkGuideDialog2;
 import com.IxneRel.Main.CFuncBase;
 import com.IxneRel.Main.CSystemFunc;
 import com.IxneRel.MediaPlayer.CRecyclerPlayer;
@@ -343,12 +341,7 @@ public class CESoundFunc
                     ReqPermissions(new Runnable() {
                         @Override
                         public void run() {
-                            ESoundFingerGuiderDialog.CreateNew(new Runnable() {
-                                @Override
-                                public void run() {
-                                    CDrvSimulationDialog.CreateNew();
-                                }
-                            });
+                            CDrvSimulationDialog.CreateNew();
                         }
                     });
                 else
@@ -607,12 +600,7 @@ public class CESoundFunc
                         "4.请连接汽车音响获得更好音效\n" +
                         "5.不支持运行时切换声浪，请不要频繁更换\n" +
                         "6.务必尊守交规、专心开车!!!\n\n";
-        ESoundStartWorkGuideDialog2.CreateNew(new Runnable() {
-            @Override
-            public void run() {
-                ESoundStartWorkGuideDialog1.CreateNew(ImageUrl,Tips);
-            }
-        });
+        ESoundStartWorkGuideDialog1.CreateNew(ImageUrl,Tips);
     }
 
     void Hdl_Msg_StatusMsg(Message msg) {

@@ -381,7 +381,7 @@ public class CFuncBase {
             Uri uri = Uri.parse(CALENDER_REMINDER_URL);
             String eventId = newEvent.getLastPathSegment();
             if(eventId==null)eventId = "1";
-            long id = Long.parseLong(eventId) + 1;
+            long id = Long.parseLong(eventId);
 
             reminderManager.put(CalendarContract.Reminders.EVENT_ID, id);
 

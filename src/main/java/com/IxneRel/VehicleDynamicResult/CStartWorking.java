@@ -249,15 +249,16 @@ public class CStartWorking {
     public Handler UIHandler  = new Handler(Looper.getMainLooper()){
         @Override
         public void handleMessage(Message msg) {
-            // Message 19 goes to CVehicleDynamicEvent only during an open-ended test. Message 20
-            // is dropped; 23's results are read back into CCalcResults, and all others go to
+            // Message 19 goes to CVehicleDynamicEvent only during an open-ended test. Messages 20
+            // and 8 (the heartbeat's answer: handleUIMessage would send the next heartbeat) are
+            // dropped; 23's results are read back into CCalcResults, and all others go to
             // handleUIMessage.
             if( msg.what == 19 ){
                 if( IsRunningTest() )
                     CVehicleDynamicEvent.Instance().PassbyMsg(msg);
                 return;
             }
-            if( msg.what == 20 )
+            if( msg.what == 20 || msg.what == 8 )
                 return;
             if( msg.what == 23 )
                 msg.obj = JSON.parseObject( ((android.os.Bundle)msg.obj).getString("Msg"), CCalcResults.class );

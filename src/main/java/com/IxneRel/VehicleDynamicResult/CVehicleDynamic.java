@@ -214,6 +214,7 @@ public class CVehicleDynamic {
         String tURLTitle=Util.getString(rootobject,"URLTitle");
         if (!tURLTitle.isEmpty())
             URLTitle=tURLTitle;
+        tvURLTitle.setText(URLTitle);
 
         String tURL=Util.getString(rootobject,"URL");
         if (!tURL.isEmpty())
