@@ -160,7 +160,13 @@ public class Host {
                 return true;
             if (System.currentTimeMillis() > end)
                 return false;
-            SystemClock.sleep(20);
+            long before = System.currentTimeMillis();
+            try {   // a real wait, then Robolectric's clock moves on by the time that really passed
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            SystemClock.sleep(System.currentTimeMillis() - before);
         }
     }
 

@@ -13,13 +13,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Views {
-    /** The windows on screen, top-most first. */
+    /** The windows a user sees, top-most first: the front screen's and the dialogs and popups over it. */
     public static List<View> Windows() {
         List<View> all = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
+        View front = Host.Front() == null ? null : Host.Front().getWindow().peekDecorView();
         List<View> shown = new ArrayList<>();
-        for (int i = all.size() - 1; i >= 0; i--)
+        for (int i = all.size() - 1; i >= 0; i--) {
             if (all.get(i).isShown())
                 shown.add(all.get(i));
+            if (all.get(i) == front)
+                break;
+        }
         return shown;
     }
 

@@ -97,13 +97,23 @@ public class ESoundScreenTest {
         return got;
     }
 
-    /** Taps the play button (it ignores taps within 1 s of the last) until the sound runs or not. */
+    /** Taps the play button (it ignores taps within 1 s of the last) until the sound runs or not;
+     *  a start's guide is closed with a tap, as a user would. */
     static void Play(boolean on) {
         assertTrue(Host.Until(() -> {
             if (Working() != on)
                 Views.Find("menu_startwork").performClick();
             return Working() == on;
         }, 5000));
+        if (on)
+            CloseGuide();
+    }
+
+    /** The start's guide shows, and a tap closes it. */
+    static void CloseGuide() {
+        assertTrue(Host.Until(() -> Views.Find("HelpMsg") != null, 5000));
+        assertTrue(Host.Tap("MainView"));
+        assertTrue(Host.Until(() -> Views.Find("frameLayout2") != null, 3000));
     }
 
     /** Stops the sound, leaves the screen and waits until the engine has stopped. */
@@ -170,6 +180,7 @@ public class ESoundScreenTest {
         Views.FindText("好的").performClick();
         assertTrue(Host.Until(() -> Views.Find("HelpMsg") != null, 5000));
         assertTrue(Text("HelpMsg").startsWith("1.请在开车时使用本功能"));
+        CloseGuide();
         assertTrue(Host.Until(() -> String.valueOf(got.get(17)).endsWith("ESoundWav/V8.wav"), 10000));
         assertEquals("停止", Text("txt_play"));
 
@@ -220,6 +231,7 @@ public class ESoundScreenTest {
         Swipe(2, "V12超跑");
         assertTrue(Host.Tap("menu_startwork"));
         assertTrue(Host.Until(() -> Recorded("Startups", "Mode", "ESoundPay", "ESId", "ES003"), 5000));
+        CloseGuide();
         assertFalse(Working());
         assertEquals("实车声浪", Text("txt_play"));
 
