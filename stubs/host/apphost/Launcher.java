@@ -89,7 +89,7 @@ public class Launcher {
         } else {
             System.out.println("  ! unknown action '" + action + "' (tap:<id> press:<text> text:<id>=<text> back wait:<s> drive:<km/h>)");
         }
-        Host.Wait(300);
+        Host.Wait(1000);   // a user's pace: the app settles before the next action
     }
 
     void Show(String action) throws Exception {
