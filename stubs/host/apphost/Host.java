@@ -20,6 +20,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.IxneRel.Main.MainActivity;
 import com.IxneRel.Main.StartupActivity;
 import com.NorteTix.UQService.UQService;
 
@@ -88,6 +89,14 @@ public class Host {
         Start(new Intent(Intent.ACTION_MAIN).setClass(App(), StartupActivity.class));
         Until(() -> !(Front() instanceof StartupActivity), 3000);
         return Front();
+    }
+
+    /** A first start with the user protocol accepted, up to the main screen. */
+    public static MainActivity LaunchToMain() {
+        Launch();
+        if (!Tap("BtnOK") || !Until(() -> Front() instanceof MainActivity, 5000))
+            throw new AssertionError("the main screen did not open: " + Views.Texts());
+        return (MainActivity) Front();
     }
 
     public static Activity Front() {

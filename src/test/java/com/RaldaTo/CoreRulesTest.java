@@ -2,7 +2,6 @@ package com.RaldaTo;
 
 import com.IxneRel.Common.Preferences;
 import com.IxneRel.Common.Util;
-import com.IxneRel.Main.MainActivity;
 import com.RaldaTo.Common.MathFunc;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -23,9 +22,7 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {
     static void StartToMain() {
-        Host.Launch();
-        assertTrue(Host.Tap("BtnOK"));
-        assertTrue(Host.Until(() -> Host.Front() instanceof MainActivity, 5000));
+        Host.LaunchToMain();
     }
 
     @Test

@@ -45,9 +45,7 @@ public class CarInfoTest {
     /** Main screen up; the records config read afresh, as after a restart of the app. */
     static void OpenMain() throws Exception {
         LocalServers.Reset();
-        Host.Launch();
-        Host.Tap("BtnOK");
-        assertTrue(Host.Until(() -> Host.Front() instanceof MainActivity, 5000));
+        Host.LaunchToMain();
         Restart();
     }
 

@@ -58,9 +58,7 @@ public class ESoundScreenTest {
 
     /** The main screen, then its tab 声浪. */
     static void OpenTab() {
-        Host.Launch();
-        assertTrue(Host.Tap("BtnOK"));
-        assertTrue(Host.Until(() -> Host.Front() instanceof MainActivity, 10000));
+        Host.LaunchToMain();
         assertTrue(Host.Tap("gmenu_esound"));
         assertTrue(Host.Until(() -> Views.Find("frameLayout2") != null, 5000));
     }
@@ -246,9 +244,7 @@ public class ESoundScreenTest {
 
     @Test
     public void ListFailedShowsRetry() {
-        Host.Launch();
-        assertTrue(Host.Tap("BtnOK"));
-        assertTrue(Host.Until(() -> Host.Front() instanceof MainActivity, 10000));
+        Host.LaunchToMain();
         LocalServers.Down(true);
         try {
             assertTrue(Host.Tap("gmenu_esound"));
@@ -310,9 +306,7 @@ public class ESoundScreenTest {
 
     @Test
     public void TabRefusedWhileDrivingTestRuns() {
-        Host.Launch();
-        assertTrue(Host.Tap("BtnOK"));
-        assertTrue(Host.Until(() -> Host.Front() instanceof MainActivity, 10000));
+        Host.LaunchToMain();
         Host.GrantAll();
         assertTrue(Host.Tap("StartWorkBtn"));
         assertTrue(Host.Until(() -> CAutoMgrServiceCmd.Instance().IsStartWorking, 5000));

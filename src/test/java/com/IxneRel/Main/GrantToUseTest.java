@@ -26,9 +26,7 @@ public class GrantToUseTest {
 
     void OpenMain() {
         LocalServers.Reset();
-        Host.Launch();
-        Host.Tap("BtnOK");
-        assertTrue(Host.Until(() -> Host.Front() instanceof MainActivity, 5000));
+        Host.LaunchToMain();
     }
 
     boolean Shown() {

@@ -50,10 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HelpersTest {
     static MainActivity StartToMain() {
-        Host.Launch();
-        assertTrue(Host.Tap("BtnOK"));
-        assertTrue(Host.Until(() -> Host.Front() instanceof MainActivity, 5000));
-        return (MainActivity) Host.Front();
+        return Host.LaunchToMain();
     }
 
     static void Press(String text) {

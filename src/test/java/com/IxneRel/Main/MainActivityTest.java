@@ -128,9 +128,7 @@ public class MainActivityTest {
     @Test
     public void ServerDownLeavesMainAsItWas() {
         LocalServers.Down(true);
-        Host.Launch();
-        Host.Tap("BtnOK");
-        assertTrue(Host.Until(() -> Host.Front() instanceof MainActivity, 5000));
+        Host.LaunchToMain();
         Host.Wait(1000);
         assertEquals(1, Views.Windows().size());
         assertFalse(Config().contains("EnableLBSFlag"));

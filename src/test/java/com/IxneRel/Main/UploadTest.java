@@ -27,9 +27,7 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
     static Activity StartToMain() {
-        Host.Launch();
-        assertTrue(Host.Tap("BtnOK"));
-        assertTrue(Host.Until(() -> Host.Front() instanceof MainActivity, 5000));
+        Host.LaunchToMain();
         Host.Wait(300);
         LocalServers.Reset();
         // singletons outlive a test: an upload another test left in flight must not block this one

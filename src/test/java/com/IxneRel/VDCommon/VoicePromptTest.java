@@ -65,9 +65,7 @@ public class VoicePromptTest {
 
     @Test
     public void SettingsListStoresChoicesAndResets() {
-        Host.Launch();
-        Host.Tap("BtnOK");
-        assertTrue(Host.Until(() -> Host.Front() instanceof MainActivity, 5000));
+        Host.LaunchToMain();
         Host.GrantAll();
         Host.Tap("StartWorkBtn");
         assertTrue(Host.Until(() -> Views.Find("RunningTips") != null, 3000));

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.IxneRel.Common.CFuncCommon;
 import com.IxneRel.Main.CTestDataUpload;
-import com.IxneRel.Main.MainActivity;
 import com.IxneRel.R;
 import com.IxneRel.VDCommon.CVDPlayerSoundPool;
 import com.NorteTix.CAutoMgr;
@@ -79,9 +78,7 @@ public class DrivingTestTest {
     }
 
     static void OpenMain() {
-        Host.Launch();
-        Host.Tap("BtnOK");
-        assertTrue(Host.Until(() -> Host.Front() instanceof MainActivity, 5000));
+        Host.LaunchToMain();
     }
 
     /** Ends a driving test left running and waits until the engine stopped and the upload ended. */

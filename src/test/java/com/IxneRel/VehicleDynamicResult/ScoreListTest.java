@@ -59,9 +59,7 @@ public class ScoreListTest {
     /** Main screen up and its start-up score-list query answered. */
     static void OpenMain() throws Exception {
         LocalServers.Reset();
-        Host.Launch();
-        Host.Tap("BtnOK");
-        assertTrue(Host.Until(() -> Host.Front() instanceof MainActivity, 5000));
+        Host.LaunchToMain();
         assertTrue(Host.Until(() -> !Querying(), 3000));
     }
 

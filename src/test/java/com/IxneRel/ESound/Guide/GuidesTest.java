@@ -2,7 +2,6 @@ package com.IxneRel.ESound.Guide;
 
 import android.os.Looper;
 
-import com.IxneRel.Main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +24,7 @@ public class GuidesTest {
     static final String NoGPS = "GPS信号丢失\n请打开手机卫星定位";
 
     static void OpenMain() {
-        Host.Launch();
-        assertTrue(Host.Tap("BtnOK"));
-        assertTrue(Host.Until(() -> Host.Front() instanceof MainActivity, 10000));
+        Host.LaunchToMain();
     }
 
     static void Idle(int s) {
