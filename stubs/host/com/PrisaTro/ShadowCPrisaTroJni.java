@@ -2,12 +2,12 @@
 // com.PrisaTro.CPrisaTroJni), which has no build here. A Robolectric shadow, listed in
 // robolectric.properties. Plain Java: it derives the car's motion and its driving events from the
 // GPS speeds pushed to it, the sound level from the microphone buffers, the engine RPM from a simple
-// gearbox model, keeps what the engine-sound calls give it and writes raw .sen recordings; it makes
-// no engine sound.
+// gearbox model, opens the engine-sound file it is given when it can read it and writes raw .sen
+// recordings; it makes no engine sound. The natives it has nothing to do for (storage and sound
+// settings, the data ring) are left to Robolectric, which answers them with 0 or nothing.
 package com.PrisaTro;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
@@ -23,11 +23,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -45,15 +43,12 @@ public class ShadowCPrisaTroJni {
 
     static final Map<Long, Analyser> Analysers = new ConcurrentHashMap<>();
     static final AtomicLong LastHandle = new AtomicLong();
-    static String BaseStorageDir = "";
 
     @RealObject
     CPrisaTroJni Real;
 
     /** What the engine keeps per handle. */
     static class Analyser {
-        int FS, Chans, CallbackSize;
-        String CompanyName = "";
         boolean Stopped = false;
         // GPS pushes: speed m/s, position, the time of the last one, what follows from them
         double Speed, Lat, Lon, AccelY, AccelX, Heading = Double.NaN;
@@ -63,8 +58,6 @@ public class ShadowCPrisaTroJni {
         // motion results
         long CalcNum = 0, TipCalcNum = 0;
         double WavLevel = -90;
-        double[][] Data = new double[4][600];   // channels: speed km/h, accel y, accel x, sound level
-        int[] DataNum = new int[4];
         DataOutputStream Sen = null;
         // driving events: queued until the engine-sound thread walks them
         LinkedList<LinkedHashMap<String, String>> Events = new LinkedList<>();
@@ -72,10 +65,8 @@ public class ShadowCPrisaTroJni {
         int BrakeNum = 0, AccelNum = 0;
         double MinAccelY = 0, MaxAccelY = 0;
         // engine sound
-        AssetManager Assets;
-        String ESoundFile = "", PlayingFile = "", PlayWav = "";
-        List<String> Cfg = new ArrayList<>();
-        boolean ConstSpeed = false, FileOpenTip = false;
+        String ESoundFile = "";
+        boolean FileOpenTip = false;
         int Gear = 0;
 
         /** The accelerations hold until GPS pushes stop for 2.5 s. */
@@ -89,27 +80,11 @@ public class ShadowCPrisaTroJni {
     }
 
     @Implementation
-    protected static void SetBaseStorageDir(String ESoundDir) {
-        BaseStorageDir = ESoundDir;
-    }
-
-    @Implementation
     protected long Create(int FS, int Chans, int CallbackBufferSize) {
-        Analyser a = new Analyser();
-        a.FS = FS;
-        a.Chans = Chans;
-        a.CallbackSize = CallbackBufferSize;
         long h = LastHandle.incrementAndGet();
-        Analysers.put(h, a);
+        Analysers.put(h, new Analyser());
         CPrisaTroJni.FSAcc = CalcFS;
         return h;
-    }
-
-    @Implementation
-    protected void Init(long Anylizer, String CompanyName) {
-        Analyser a = Get(Anylizer);
-        if (a != null)
-            a.CompanyName = CompanyName;
     }
 
     @Implementation
@@ -159,25 +134,6 @@ public class ShadowCPrisaTroJni {
     }
 
     @Implementation
-    protected double GetData(long Anylizer, int Chan, int Index) {
-        Analyser a = Get(Anylizer);
-        if (a == null || Chan < 0 || Chan >= a.Data.length || Index < 0)
-            return 0;
-        synchronized (a) {
-            return a.Data[Chan][Index % a.Data[Chan].length];
-        }
-    }
-
-    /** How many values channel Chan has recorded; GetData(Chan, n) reads the n-th (the last 600 kept). */
-    @Implementation
-    protected int GetDataIndex(long Anylizer, int DataChan) {
-        Analyser a = Get(Anylizer);
-        if (a == null || DataChan < 0 || DataChan >= a.DataNum.length)
-            return 0;
-        return a.DataNum[DataChan];
-    }
-
-    @Implementation
     protected int GetFSAcc(long Anylizer) {
         return CalcFS;
     }
@@ -196,13 +152,6 @@ public class ShadowCPrisaTroJni {
                 Log.v("IxneRel", "PrisaTro open .sen " + e);
             }
         }
-    }
-
-    @Implementation
-    protected void SetAssetManager(long Anylizer, AssetManager Am) {
-        Analyser a = Get(Anylizer);
-        if (a != null)
-            a.Assets = Am;
     }
 
     /** The sound level of the buffer: its RMS in dB below full scale. */
@@ -248,9 +197,6 @@ public class ShadowCPrisaTroJni {
             Real.CalcResultSensor.Num = ++a.CalcNum;
             Real.YAvg1s += (y - Real.YAvg1s) / CalcFS;
             Real.RzAvg1s += (x / Math.max(a.Speed, 1) - Real.RzAvg1s) / CalcFS;
-            double[] Values = {GPSSpeed, y, x, a.WavLevel};
-            for (int i = 0; i < Values.length; i++)
-                a.Data[i][a.DataNum[i]++ % a.Data[i].length] = Values[i];
             if (a.Sen != null) {
                 try {
                     a.Sen.writeLong(System.currentTimeMillis());
@@ -441,39 +387,10 @@ public class ShadowCPrisaTroJni {
         if (a == null)
             return;
         Log.v("IxneRel", String.format("PrisaTro EngineSoundOpenFile[%s] exists[%b] NewFile[%b]", FileName, new File(FileName).isFile(), NewFile));
-        synchronized (a) {
+        synchronized (a) {   // a file it cannot read is not opened, and no tip tells of it
             a.ESoundFile = FileName;
-            a.FileOpenTip = true;
+            a.FileOpenTip = new File(FileName).isFile() && new File(FileName).canRead();
         }
-    }
-
-    @Implementation
-    protected void EngineSoundAddCfg(long Anylizer, String Fn, int Level, int Volume, boolean AutoPlay) {
-        Analyser a = Get(Anylizer);
-        if (a != null)
-            a.Cfg.add(String.format("%s,%d,%d,%b", Fn, Level, Volume, AutoPlay));
-    }
-
-    @Implementation
-    protected void EngineSoundPlayWav(long Anylizer, String FileName) {
-        Analyser a = Get(Anylizer);
-        if (a != null)
-            a.PlayWav = FileName;
-    }
-
-    /** The file opened last becomes the one played. */
-    @Implementation
-    protected void EngineSoundInitNewFile(long Anylizer) {
-        Analyser a = Get(Anylizer);
-        if (a != null)
-            a.PlayingFile = a.ESoundFile;
-    }
-
-    @Implementation
-    protected void PlayConstantSpeed(long Anylizer, boolean Play) {
-        Analyser a = Get(Anylizer);
-        if (a != null)
-            a.ConstSpeed = Play;
     }
 
     /**

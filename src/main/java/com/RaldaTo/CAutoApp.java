@@ -24,9 +24,13 @@ import com.IxneRel.Common.Preferences;
 import com.RaldaTo.Common.MathFunc;
 import com.zf.iosdialog.widget.iosAlertDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Random;
 
 /**
@@ -172,16 +176,21 @@ public class CAutoApp extends Application {
     }
 
     public static String File2Str(File file) {
-        try {
-            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        try (InputStream is = new FileInputStream(file)) {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int length;
+            while ((length = is.read(buffer)) > 0)
+                bos.write(buffer, 0, length);
+            return new String(bos.toByteArray(), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return "";
         }
     }
 
     public static boolean Str2File(String str, File file) {
-        try {
-            Files.write(file.toPath(), str.getBytes(StandardCharsets.UTF_8));
+        try (OutputStream os = new FileOutputStream(file)) {
+            os.write(str.getBytes(StandardCharsets.UTF_8));
             return true;
         } catch (Exception e) {
             Log.v("IxneRel", "Str2File " + e);

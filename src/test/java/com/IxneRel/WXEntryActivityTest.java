@@ -1,6 +1,7 @@
 package com.IxneRel;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import apphost.Host;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 // J20: WeChat's callback screen closes itself after handing over WeChat's answer
@@ -21,6 +23,10 @@ public class WXEntryActivityTest {
     @Test
     public void ClosesAfterWechatAnswer() {
         Host.Init();
+        // WeChat calls <application id>.wxapi.WXEntryActivity: the manifest leads it to this screen
+        String pkg = Host.App().getPackageName();
+        ResolveInfo ri = Host.App().getPackageManager().resolveActivity(new Intent().setClassName(pkg, pkg + ".wxapi.WXEntryActivity"), 0);
+        assertEquals(WXEntryActivity.class.getName(), ri.activityInfo.targetActivity);
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.transaction = "1";

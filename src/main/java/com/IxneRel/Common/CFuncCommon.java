@@ -125,7 +125,7 @@ public class CFuncCommon extends CProjectConfig {
     }
 
     public static JSONObject Message2JSONObject(Message msg) {
-        Bundle b = msg.getData();
+        Bundle b = (Bundle) msg.obj;
         String str = b == null ? null : b.getString("Msg");
         JSONObject json = null;
         try {

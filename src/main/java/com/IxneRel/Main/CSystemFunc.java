@@ -7,6 +7,7 @@ import com.IxneRel.Common.CFuncCommon;
 import com.IxneRel.Common.CShareBase;
 import com.IxneRel.Common.CWebDialog;
 import com.IxneRel.Common.Util;
+import com.IxneRel.VehicleDynamicResult.CVehicleDynamic;
 import com.alibaba.fastjson.JSONObject;
 import com.zf.iosdialog.widget.iosAlertDialog;
 
@@ -15,7 +16,7 @@ public class CSystemFunc {
     public static JSONObject JoinWXGFunc;//入群功能
 
     public static void DoJoinWXGFunc() {
-        JSONObject Json = CSystemFunc.JoinWXGFunc;
+        JSONObject Json = CVehicleDynamic.Instance().JoinWXGFunc;
         if (Json == null) {
             return;
         }

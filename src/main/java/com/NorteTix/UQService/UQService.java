@@ -209,7 +209,7 @@ public class UQService extends Service {
 		String Url = Util.getString(Music, "SoundURL");
 		if (!Url.isEmpty()) {
 			URI uri = Util.toURI(Url);
-			File ESoundDir = CAutoApp.GetBaseStorageDir("uqchecom");
+			File ESoundDir = getFilesDir();
 			File Fl = new File(ESoundDir, uri.getPath());
 			FileName = Fl.getAbsolutePath();
 			if (Util.IsAssetFile(Url)) {

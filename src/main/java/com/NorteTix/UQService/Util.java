@@ -3,10 +3,10 @@ package com.NorteTix.UQService;
 import com.RaldaTo.CAutoApp;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URI;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 /**
  * The service's helpers: the common JSON readers, plus sound addresses that may name an asset.
@@ -32,8 +32,11 @@ public class Util extends com.IxneRel.Common.Util {
     public static String CopyAssetName(String url, String dir) {
         String asset = url.substring(AssetPrefix.length());
         File out = new File(dir, new File(asset).getName());
-        try (InputStream is = CAutoApp.MyContext.getAssets().open(asset)) {
-            Files.copy(is, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        try (InputStream is = CAutoApp.MyContext.getAssets().open(asset); OutputStream os = new FileOutputStream(out)) {
+            byte[] buffer = new byte[8192];
+            int length;
+            while ((length = is.read(buffer)) > 0)
+                os.write(buffer, 0, length);
             return out.getAbsolutePath();
         } catch (Exception e) {
             return "";

@@ -171,7 +171,7 @@ public class ESoundScreenTest {
                 && Fetched("ESoundWav", "V8.wav") && Fetched("ESoundWav", "L4.wav") && Fetched("ESoundWav", "V12.wav"), 10000));
         assertEquals(0, Files.readAllBytes(new File(cfg, "V8.cfg").toPath())[0]);
 
-        // start: permissions asked, the guide shows, the service opens the sound's file
+        // start: permissions asked, the guide shows, the engine opens the downloaded sound file
         Map<Integer, String> got = Listen();
         assertTrue(Host.Tap("menu_startwork"));
         assertTrue(Host.Until(() -> Views.FindText("好的") != null, 3000));
@@ -179,7 +179,8 @@ public class ESoundScreenTest {
         assertTrue(Host.Until(() -> Views.Find("HelpMsg") != null, 5000));
         assertTrue(Text("HelpMsg").startsWith("1.请在开车时使用本功能"));
         CloseGuide();
-        assertTrue(Host.Until(() -> String.valueOf(got.get(17)).endsWith("ESoundWav/V8.wav"), 10000));
+        String wav = new File(Host.App().getFilesDir(), "ESoundWav/V8.wav").getAbsolutePath();
+        assertTrue(Host.Until(() -> wav.equals(got.get(17)), 10000));
         assertEquals("停止", Text("txt_play"));
 
         // the gauges follow the service's speed and acceleration

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.IxneRel.Common.CFuncCommon;
 import com.IxneRel.StartupPop.CStartupPopup;
 import com.IxneRel.VDCommon.CVehicleDynamicEvent;
+import com.IxneRel.VehicleDynamicResult.CVehicleDynamic;
 import com.NorteTix.CAutoMgr;
 import com.NorteTix.CAutoMgrServiceCmd;
 import com.RaldaTo.CAutoApp;
@@ -282,9 +283,11 @@ public class MainActivityTest {
         Host.Pump();
         assertEquals(1, Host.Outside.size());
 
-        CSystemFunc.NewSystemFunc(JSON.parseObject("{\"FuncCmd\":\"ShowDiag\",\"Msg\":\"请添加客服微信\"}"));
+        // the join-group function the server hands with the intro link
+        assertTrue(Host.Until(() -> CVehicleDynamic.Instance().JoinWXGFunc != null, 5000));
+        CSystemFunc.DoJoinWXGFunc();
         Host.Pump();
-        assertNotNull(Views.FindText("请添加客服微信"));
+        assertNotNull(Views.FindText("请添加客服微信，邀请您加入车友群"));
         assertTrue(TapText("确定"));
 
         CSystemFunc.NewSystemFunc(JSON.parseObject("{\"FuncCmd\":\"ReqUpdateSoft\"}"));
