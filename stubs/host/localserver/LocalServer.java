@@ -21,7 +21,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -39,7 +38,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
-import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -55,7 +53,6 @@ public class LocalServer implements HttpHandler {
         me.State = new File(args[0]);
         DeleteTree(me.State);
         me.State.mkdirs();
-        me.Save();
 
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(args[1])) {
@@ -107,8 +104,6 @@ public class LocalServer implements HttpHandler {
             r.Host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).toLowerCase().replaceFirst(":\\d+$", "");
             Form(r.P, ex.getRequestURI().getRawQuery());
             byte[] body = ex.getRequestBody().readAllBytes();
-            if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding")))
-                body = new GZIPInputStream(new ByteArrayInputStream(body)).readAllBytes();
             String ctype = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             String text = new String(body, StandardCharsets.UTF_8).trim();
             if (ctype.startsWith("multipart/form-data"))
@@ -120,7 +115,6 @@ public class LocalServer implements HttpHandler {
             Object answer;
             synchronized (this) {
                 answer = Dispatch(r);
-                Save();
             }
             if (answer != null) r.Out = JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8);
             if (r.Out == null) {
@@ -554,10 +548,6 @@ public class LocalServer implements HttpHandler {
         JSONArray a = Arr(Db, table);
         a.add(row);
         Db.put(table, a);
-    }
-
-    void Save() throws IOException {
-        Files.write(new File(State, "state.json").toPath(), JSON.toJSONString(Db, true).getBytes(StandardCharsets.UTF_8));
     }
 
     byte[] ReadData(String name) {

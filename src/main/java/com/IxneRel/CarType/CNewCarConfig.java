@@ -22,7 +22,7 @@ public class CNewCarConfig {
         return instance;
     }
 
-    CNewCarConfig() {
+    public CNewCarConfig() {
         ReadFile();
     }
 

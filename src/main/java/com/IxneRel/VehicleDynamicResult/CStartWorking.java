@@ -23,7 +23,7 @@ import com.RaldaTo.CAutoApp;
 import com.RaldaTo.CTestInfo;
 import com.RaldaTo.Common.MathFunc;
 import com.IxneRel.Common.CFuncCommon;
-import com.IxneRel.Common.LocalConfigMng;
+import com.IxneRel.CarType.CNewCarConfig;
 import com.IxneRel.Common.PermissionReqDialog;
 import com.IxneRel.Common.Preferences;
 import com.IxneRel.Common.Util;
@@ -429,10 +429,10 @@ public class CStartWorking {
         JSONObject data ;
         CarName = MathFunc.LongTime2Str( System.currentTimeMillis(), "yyyy-MM-dd") ;
         if( CFuncCommon.IsMyCar() ) {
-            data = LocalConfigMng.CreateNew("MyCar").GetCurrData();
+            data = new JSONObject(); // nothing keeps a MyCar config
         }
         else{
-            data = LocalConfigMng.CreateNew("NotMyCar").GetCurrData();
+            data = new CNewCarConfig().GetCurrCarData();
             CarName += Util.getString( data,"CarName");
         }
         return data;
