@@ -112,11 +112,10 @@ public class LocalServer implements HttpHandler {
                 r.P.putAll(JSON.parseObject(text, Feature.OrderedField));
             else
                 Form(r.P, text);
-            Object answer;
-            synchronized (this) {
-                answer = Dispatch(r);
+            synchronized (this) {   // answers are written out before another request changes what they hold
+                Object answer = Dispatch(r);
+                if (answer != null) r.Out = JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8);
             }
-            if (answer != null) r.Out = JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8);
             if (r.Out == null) {
                 r.Code = 404;
                 r.Out = "{\"errorCode\":404}".getBytes(StandardCharsets.UTF_8);
