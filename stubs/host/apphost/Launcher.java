@@ -4,8 +4,10 @@
  * actions from the system property launch.args, in order:
  *   tap:<view id name>   press:<shown text> (a button without id, as in the alert dialogs)
  *   text:<id name>=<text>   back   wait:<seconds>   drive:<km/h>
- * After each action it prints the front screen and its visible texts and writes a PNG of it under
- * target/screens/. Outside apps the app calls (browser, share sheet, settings) are only reported.
+ * A tap or press is a finger's: a touch at the centre of the view, into the window that shows it.
+ * After each action it prints the front screen, its visible texts and the toast shown since, and
+ * writes a PNG of it under target/screens/. Outside apps the app calls (browser, share sheet,
+ * settings) are only reported; the app's own System.exit is reported and ends the run.
  */
 package apphost;
 
@@ -13,7 +15,9 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.security.Permission;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,29 +43,72 @@ public class Launcher {
     long LastFix = 0;
     int Step = 0;
     int OutsideShown = 0;
+    int ToastsShown = 0;
+
+    /** The app's System.exit, refused by the launcher's security manager so that the run can end. */
+    static class Exit extends SecurityException {
+        Exit(int status) {
+            super("System.exit(" + status + ")");
+        }
+    }
 
     @Test
     public void Run() throws Exception {
         String args = System.getProperty("launch.args", "").trim();
-        Host.Launch();
-        Show("start");
-        for (String action : args.isEmpty() ? new String[0] : args.split("\\s+")) {
-            Do(action);
+        SecurityManager orig = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new Exit(status);
+            }
+        });
+        String action = "start";
+        try {
+            Host.Launch();
             Show(action);
+            for (String next : args.isEmpty() ? new String[0] : args.split("\\s+")) {
+                Do(action = next);
+                Show(action);
+            }
+        } catch (Exit e) {
+            System.out.println("[" + (++Step) + "] " + action + " -> the app ended its process: " + e.getMessage());
+        } finally {
+            System.setSecurityManager(orig);
+        }
+    }
+
+    /** A finger's tap: down, then up, at the centre of v, into the window that shows it; whatever
+     *  handles touches there (v, a parent, a list row) gets it, as on a phone. */
+    static void Touch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
         }
     }
 
     void Do(String action) {
         String arg = action.contains(":") ? action.substring(action.indexOf(':') + 1) : "";
         if (action.startsWith("tap:")) {
-            if (!Host.Tap(arg))
+            View v = Views.Find(arg);
+            if (v == null)
                 System.out.println("  ! no view with id '" + arg + "' is shown");
+            else
+                Touch(v);
         } else if (action.startsWith("press:")) {
             View v = Views.FindText(arg);
             if (v == null)
                 System.out.println("  ! no view shows the text '" + arg + "'");
             else
-                v.performClick();
+                Touch(v);
         } else if (action.startsWith("text:") && arg.contains("=")) {
             String id = arg.substring(0, arg.indexOf('='));
             View v = Views.Find(id);
@@ -103,6 +152,9 @@ public class Launcher {
         }
         System.out.println("[" + (++Step) + "] " + action + " -> " + name);
         System.out.println("    texts: " + String.join(" | ", Views.Texts()).replace('\n', ' '));
+        if (ToastsShown < ShadowToast.shownToastCount())
+            System.out.println("    toast: " + ShadowToast.getTextOfLatestToast());
+        ToastsShown = ShadowToast.shownToastCount();
         while (OutsideShown < Host.Outside.size())
             System.out.println("    outside app asked: " + Host.Outside.get(OutsideShown++));
         List<View> windows = Views.Windows();
