@@ -179,6 +179,23 @@ public class Host {
         }
     }
 
+    /** Refuses the app's System.exit (which would end this JVM) with SecurityException("System.exit(n)");
+     *  answers the security manager to put back. */
+    public static SecurityManager RefuseExit() {
+        SecurityManager orig = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("System.exit(" + status + ")");
+            }
+        });
+        return orig;
+    }
+
     public static void Wait(long ms) {
         Until(() -> false, ms);
     }

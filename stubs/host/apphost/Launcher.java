@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.security.Permission;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,27 +44,10 @@ public class Launcher {
     int OutsideShown = 0;
     int ToastsShown = 0;
 
-    /** The app's System.exit, refused by the launcher's security manager so that the run can end. */
-    static class Exit extends SecurityException {
-        Exit(int status) {
-            super("System.exit(" + status + ")");
-        }
-    }
-
     @Test
     public void Run() throws Exception {
         String args = System.getProperty("launch.args", "").trim();
-        SecurityManager orig = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new Exit(status);
-            }
-        });
+        SecurityManager orig = Host.RefuseExit();   // the app's System.exit ends the run, not the JVM
         String action = "start";
         try {
             Host.Launch();
@@ -74,7 +56,9 @@ public class Launcher {
                 Do(action = next);
                 Show(action);
             }
-        } catch (Exit e) {
+        } catch (SecurityException e) {
+            if (!String.valueOf(e.getMessage()).startsWith("System.exit"))
+                throw e;
             System.out.println("[" + (++Step) + "] " + action + " -> the app ended its process: " + e.getMessage());
         } finally {
             System.setSecurityManager(orig);

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.security.Permission;
 
 import apphost.Host;
 import apphost.Views;
@@ -59,18 +58,7 @@ public class StartupTest {
     public void ProtocolDeclinedEndsApp() {
         Activity protocol = Host.Launch();
         Activity startup = Host.Stack.get(0).get();
-        SecurityManager orig = System.getSecurityManager();
-        // System.exit would end the test JVM: refused here and seen as the exception
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
+        SecurityManager orig = Host.RefuseExit();
         String exit = null;
         try {
             Host.Tap("BtnCancel");
@@ -79,7 +67,7 @@ public class StartupTest {
         } finally {
             System.setSecurityManager(orig);
         }
-        assertEquals("exit 0", exit);
+        assertEquals("System.exit(0)", exit);
         assertTrue(protocol.isFinishing());
         assertTrue(startup.isFinishing());
         Host.Pump();
