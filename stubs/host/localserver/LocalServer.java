@@ -1,8 +1,8 @@
 /*
- * Stand-in for the maker's HTTP(S) servers (p.driveserver.example, p.vendor.example,
- * p.startup-server.example, q.driveserver.example, q.vendor.example, api.example, server.example,
+ * Stand-in for the maker's HTTP(S) servers (p.driveserver.example, p.vendor.example, api.example,
  * p.server.example, service.example, q.server.example; https: p.driveapp.example,
- * api.cartest.example, telemetry.example). One JDK HttpServer on 127.0.0.1:80 and one HttpsServer
+ * api.cartest.example, telemetry.example, p.startup-server.example, q.driveserver.example,
+ * q.vendor.example, server.example: the names in the certificate, which answer no plain http). One JDK HttpServer on 127.0.0.1:80 and one HttpsServer
  * on 127.0.0.1:443 share one handler that answers by Host header and path, only the endpoints the
  * app calls. Answers are computed from the request, the data files beside this class (data/) and
  * what the server has stored in its state folder. No purchase is ever made here: only a test's own
@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -32,11 +33,15 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -46,6 +51,7 @@ public class LocalServer implements HttpHandler {
     static final String[] UPLOAD_KINDS = {"TestDataUpload", "WavSensorDataUpload"};
     File Data, State;
     JSONObject Db = new JSONObject(true);
+    Set<String> Tls = new HashSet<>();
 
     public static void main(String[] args) throws Exception {
         LocalServer me = new LocalServer();
@@ -58,6 +64,9 @@ public class LocalServer implements HttpHandler {
         try (InputStream in = new FileInputStream(args[1])) {
             ks.load(in, args[2].toCharArray());
         }
+        for (List<?> san : ((X509Certificate) ks.getCertificate("localserver")).getSubjectAlternativeNames())
+            if (Integer.valueOf(2).equals(san.get(0))) me.Tls.add((String) san.get(1));
+        me.Tls.remove("localhost");
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, args[2].toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
@@ -113,7 +122,7 @@ public class LocalServer implements HttpHandler {
             else
                 Form(r.P, text);
             synchronized (this) {   // answers are written out before another request changes what they hold
-                Object answer = Dispatch(r);
+                Object answer = ex instanceof HttpsExchange || !Tls.contains(r.Host) ? Dispatch(r) : null;
                 if (answer != null) r.Out = JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8);
             }
             if (r.Out == null) {
@@ -456,7 +465,7 @@ public class LocalServer implements HttpHandler {
                     Arrays.sort(fl);
                     for (File f : fl)
                         files.add(new JSONObject(true).fluentPut("FileName", f.getName()).fluentPut("FileSize", f.length())
-                                .fluentPut("url", "http://server.example/" + type + "/" + f.getName()));
+                                .fluentPut("url", "https://server.example/" + type + "/" + f.getName()));
                 }
                 return new JSONObject(true).fluentPut("errorCode", 0).fluentPut("FileList", files);
             case "ReportESoundWork":

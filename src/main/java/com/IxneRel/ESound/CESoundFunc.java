@@ -195,7 +195,7 @@ public class CESoundFunc
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("Content-type", "application/x-www-form-urlencoded; charset=UTF-8");
         client.setTimeout(6000);
-        client.post("http://server.example/tsvr/NewESound", params, new AsyncHttpResponseHandler()
+        client.post("https://server.example/tsvr/NewESound", params, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)

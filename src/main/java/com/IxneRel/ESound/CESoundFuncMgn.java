@@ -131,7 +131,7 @@ public class CESoundFuncMgn {
         client.addHeader("Content-type", "application/x-www-form-urlencoded; charset=UTF-8");
         client.setTimeout(6000);
 
-        client.post("http://server.example/tsvr/ReportESoundWork", params, new AsyncHttpResponseHandler() {
+        client.post("https://server.example/tsvr/ReportESoundWork", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
@@ -209,7 +209,7 @@ public class CESoundFuncMgn {
         client.addHeader("Content-type", "application/x-www-form-urlencoded; charset=UTF-8");
         client.setTimeout(6000);
 
-        client.post("http://server.example/tsvr/NewESound", params, new AsyncHttpResponseHandler() {
+        client.post("https://server.example/tsvr/NewESound", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 

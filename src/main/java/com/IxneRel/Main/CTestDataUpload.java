@@ -67,7 +67,7 @@ public class CTestDataUpload {
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(60000);
-        client.post("http://q.driveserver.example/TestDataUpload/ListFileSize/phone/Android", params, GetListHandler);
+        client.post("https://q.driveserver.example/TestDataUpload/ListFileSize/phone/Android", params, GetListHandler);
     }
 
     AsyncHttpResponseHandler GetListHandler = new AsyncHttpResponseHandler() {
@@ -231,7 +231,7 @@ public class CTestDataUpload {
         }
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(60000);
-        client.post("http://q.driveserver.example/TestDataUpload/UploadFile/phone/Android", params, UploadHandler);
+        client.post("https://q.driveserver.example/TestDataUpload/UploadFile/phone/Android", params, UploadHandler);
     }
 
     public void DelUploadFile(long DateNum) {
@@ -241,7 +241,7 @@ public class CTestDataUpload {
         params.put("DateNum", DateNum);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(6000);
-        client.post("http://q.driveserver.example/TestDataUpload/DelUploadFile/phone/Android", params, new AsyncHttpResponseHandler() {
+        client.post("https://q.driveserver.example/TestDataUpload/DelUploadFile/phone/Android", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             }

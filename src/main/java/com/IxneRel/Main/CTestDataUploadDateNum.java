@@ -64,7 +64,7 @@ public class CTestDataUploadDateNum {
         }
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(60000);
-        client.post("http://q.driveserver.example/TestDataUpload/UploadFile/phone/Android", params, UploadHandler);
+        client.post("https://q.driveserver.example/TestDataUpload/UploadFile/phone/Android", params, UploadHandler);
     }
 
 

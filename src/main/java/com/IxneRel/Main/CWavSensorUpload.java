@@ -122,7 +122,7 @@ public class CWavSensorUpload {
         params.put("uid", CFuncCommon.Uid);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(60000);
-        client.post("http://q.vendor.example/WavSensorDataUpload/ListFileSize/phone/Android", params, GetListHandler);
+        client.post("https://q.vendor.example/WavSensorDataUpload/ListFileSize/phone/Android", params, GetListHandler);
     }
 
     AsyncHttpResponseHandler UploadHandler = new AsyncHttpResponseHandler() {
@@ -232,6 +232,6 @@ public class CWavSensorUpload {
         }
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(6000000);
-        client.post("http://q.vendor.example/WavSensorDataUpload/UploadFile/phone/Android", params, UploadHandler);
+        client.post("https://q.vendor.example/WavSensorDataUpload/UploadFile/phone/Android", params, UploadHandler);
     }
 }

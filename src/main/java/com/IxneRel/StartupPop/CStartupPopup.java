@@ -133,7 +133,7 @@ public class CStartupPopup {
         File ReportSaveDir = CStorageManager.Instance().GetReportSaveDir();
         String NewFileName = "temp_" +  System.currentTimeMillis() + ".download";
         File NewFile = new File(ReportSaveDir, NewFileName);
-        httpClient.get("http://p.startup-server.example/tsvr/DownloadOrigStorageFile", params, new FileAsyncHttpResponseHandler(NewFile) {
+        httpClient.get("https://p.startup-server.example/tsvr/DownloadOrigStorageFile", params, new FileAsyncHttpResponseHandler(NewFile) {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                 if (statusCode == 404) {
@@ -220,7 +220,7 @@ public class CStartupPopup {
         AsyncHttpClient httpClient = new AsyncHttpClient();
         httpClient.addHeader("Content-type","application/x-www-form-urlencoded; charset=UTF-8");
         httpClient.setTimeout(3000);
-        httpClient.post("http://p.startup-server.example/tsvr/DispOptionStartUP", params, new AsyncHttpResponseHandler() {
+        httpClient.post("https://p.startup-server.example/tsvr/DispOptionStartUP", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] data) {
                 IsRunning = false;
@@ -259,7 +259,7 @@ public class CStartupPopup {
         AsyncHttpClient httpClient = new AsyncHttpClient();
         httpClient.addHeader("Content-type","application/x-www-form-urlencoded; charset=UTF-8");
         httpClient.setTimeout(3000);
-        httpClient.post("http://p.startup-server.example/tsvr/DispOptionStartUP", params, new AsyncHttpResponseHandler() {
+        httpClient.post("https://p.startup-server.example/tsvr/DispOptionStartUP", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] data) {
                 if (data == null) {

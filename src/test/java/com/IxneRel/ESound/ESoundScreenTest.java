@@ -164,7 +164,7 @@ public class ESoundScreenTest {
         Files.write(new File(cfg, "V12.cfg").toPath(), new byte[3]);
         OpenESound();
         assertTrue(Host.Until(() -> Views.Find("video_view") != null, 5000));
-        assertEquals("http://server.example/ESoundWav/V8.wav", shadowOf((VideoView) Views.Find("video_view")).getVideoURIString());
+        assertEquals("https://server.example/ESoundWav/V8.wav", shadowOf((VideoView) Views.Find("video_view")).getVideoURIString());
         assertEquals("V8跑车", Text("baseinfo_tips"));
         assertEquals("使用帮助", Text("moreinfo_tips"));
         assertTrue(Host.Until(() -> Fetched("ESoundConfig", "V12.cfg") && Fetched("ESoundConfig", "L4.cfg")
@@ -197,7 +197,7 @@ public class ESoundScreenTest {
 
     @Test
     public void SoundWithMusicShowsProgressSeeksAndMovesOn() {
-        String L4 = "http://server.example/ESoundWav/L4.wav";
+        String L4 = "https://server.example/ESoundWav/L4.wav";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(L4), new ShadowMediaPlayer.MediaInfo(1000000, 0));
         Host.GrantAll();
         OpenESound();

@@ -190,7 +190,7 @@ public class MainActivityTest {
         p.put("DateNum", DateNum);
         p.put("userfile", f);
         int[] code = {0};
-        new SyncHttpClient().post("http://q.driveserver.example/TestDataUpload/UploadFile/phone/Android", p, new AsyncHttpResponseHandler() {
+        new SyncHttpClient().post("https://q.driveserver.example/TestDataUpload/UploadFile/phone/Android", p, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] body) {
                 code[0] = statusCode;
