@@ -104,8 +104,8 @@ public class CellVDScoreTitle  implements CCommonListBaseCell {
         this.vd_SubTitle.setText(Util.getString(Data, "SubTitle"));
 
         // Metres per second times 3.6 gives km/h: 12000 m in 1200 s gives 36 km/h. A RunningTime
-        // of 0 is a float division by zero and gives Infinity, or NaN when the distance is also 0.
-        float AvgSpeed = Util.getFloat(Data, "DrivingMetre") * 3.6f / Util.getInt(Data, "RunningTime");//平均速度（km/h）
+        // of 0 or less gives 0 rather than a division by zero.
+        float AvgSpeed = Util.getInt(Data, "RunningTime") > 0 ? Util.getFloat(Data, "DrivingMetre") * 3.6f / Util.getInt(Data, "RunningTime") : 0;//平均速度（km/h）
         // Seconds become minutes rounded to the nearest minute: 89 s shows as 1 and 90 s as 2.
         this.RunningTime.setText(String.format("%d分", (Util.getInt(Data, "RunningTime") + 30) / 60));
         this.DrivingTime.setText(String.format("%d分", (Util.getInt(Data, "DrivingTime") + 30) / 60));

@@ -178,13 +178,19 @@ public class CellVD2All implements CCommonListBaseCell {
 
 
     }
+    int GraySpaceMinHeight = -1;
     void Disp_GraySpace(JSONObject Data, View VD_GraySpace){
 
         // A missing or non-positive H keeps the layout's own minimum height; the value is passed
         // to setMinimumHeight, which takes pixels.
         int MinHeight = Util.getInt(Data,"H");
+        if(GraySpaceMinHeight<0)
+            GraySpaceMinHeight = VD_GraySpace.getMinimumHeight();
         if(MinHeight>0){
             VD_GraySpace.setMinimumHeight(MinHeight);
+        }
+        else {
+            VD_GraySpace.setMinimumHeight(GraySpaceMinHeight);
         }
     }
     void Disp_RepairStar(JSONObject Data, View You){
@@ -256,9 +262,12 @@ public class CellVD2All implements CCommonListBaseCell {
 
         TextView ReportName = You.findViewById(R.id.ReportName);
         String NewTitle = Util.getString(Data,"ReportName");
-        // An empty ReportName keeps whatever text the layout already has.
+        // An empty ReportName shows none, as the layout has none, rather than the previous row's.
         if(!NewTitle.isEmpty()){
             ReportName.setText(NewTitle);
+        }
+        else {
+            ReportName.setText("");
         }
 
         String SubTitle = Util.getString(Data,"SubTitle");
@@ -269,6 +278,7 @@ public class CellVD2All implements CCommonListBaseCell {
             You.findViewById(R.id.VD_SubTitle).setVisibility(View.GONE);
         }
         else {
+            You.findViewById(R.id.VD_SubTitle).setVisibility(View.VISIBLE);
             TextView Su1 = You.findViewById(R.id.SubTitle);
             Su1.setText(SubTitle);
             TextView Su2 = You.findViewById(R.id.SubTitle2);
@@ -411,14 +421,20 @@ public class CellVD2All implements CCommonListBaseCell {
             CFuncCommon.DispURLImg(VD_SubTitleImg2,Util.getString(Data,"SubTitleImg2"));
         }
 
-        // These four texts are only set when CarType is non-empty; otherwise they keep their
-        // previous text.
+        // These four texts are only filled when CarType is non-empty; otherwise they are cleared,
+        // so a reused row does not show an earlier row's car and phone.
         String CarTypeVal = Util.getString(Data,"CarType");
         if(!CarTypeVal.isEmpty()){
             CarType.setText(CarTypeVal);
             CarAge.setText(Util.getString(Data,"CarAge"));
             carModel.setText(Util.getString(Data,"carModel"));
             phone.setText(Util.getString(Data,"phone"));
+        }
+        else {
+            CarType.setText("");
+            CarAge.setText("");
+            carModel.setText("");
+            phone.setText("");
         }
 
 

@@ -49,8 +49,11 @@ public class CVDCommonFunc {
 
 
     public static void InitScreenShot(final CCommonListBaseEx ListBase, final JSONArray ResultDetailReport, boolean IsEnableCaptrue) {
-        // The first runnable strips the extra display info from the report rows and redraws the
-        // list. The second shares the captured file.
+        // Nothing is wired up when capture is disabled. The first runnable strips the extra
+        // display info from the report rows and redraws the list. The second shares the captured
+        // file.
+        if (!IsEnableCaptrue)
+            return;
         ListBase.InitScreenShot(new Runnable() {
             @Override
             public void run() {

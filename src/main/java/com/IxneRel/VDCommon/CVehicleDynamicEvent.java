@@ -196,8 +196,9 @@ public class CVehicleDynamicEvent {
     		}, 900 - (checktime - ForcePlayLastTime));
     		return ;
     	} 
-    	ForcePlayLastTime = LastPlayTime;
 		PlayNoCheck(Name);
+    	// Read after PlayNoCheck, so the mark is this play's time when it played.
+    	ForcePlayLastTime = LastPlayTime;
     }
     
     void PlayNoCheck(String playname){

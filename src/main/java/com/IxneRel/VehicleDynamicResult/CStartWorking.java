@@ -61,6 +61,7 @@ public class CStartWorking {
     }
 
     static String MyWakelockTag    = "MyWakelockTag";
+    PowerManager.WakeLock wakeLock;
 
     WaitDialog waitDialog;
     View menu_play;
@@ -216,9 +217,9 @@ public class CStartWorking {
 
         // 避免息屏
         PowerManager powerManager = (PowerManager) _that.getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, MyWakelockTag);
-        // 10*60*60*1000 = 36,000,000 ms. The lock is not kept in a field, so this timeout is what
-        // releases it.
+        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, MyWakelockTag);
+        // 10*60*60*1000 = 36,000,000 ms. StopWorking releases the lock; this timeout only bounds a
+        // test that is never stopped.
         wakeLock.acquire(10*60*60*1000L /*10 hours*/);
         _that.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -378,13 +379,15 @@ public class CStartWorking {
     }
 
     /**
-     * Keep-screen-on is cleared even if the service is not running. removeLast drops the last 4
-     * RPM tests.
+     * Keep-screen-on is cleared and the start's wake lock released even if the service is not
+     * running. removeLast drops the last 4 RPM tests.
      */
     public void StopWorking(boolean removeLast) {
         Activity _that = that.get();
         if( _that == null ) return ;
         _that.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if( wakeLock != null && wakeLock.isHeld() )
+            wakeLock.release();
         if( !CAutoMgrServiceCmd.Instance().IsStartWorking() )
             return;
 
@@ -407,9 +410,18 @@ public class CStartWorking {
                 CTestDataUpload.Instance().Upload(new CTestDataUpload.OnResultListener() {
                     @Override
                     public void OnResult( ) {
-                        // The end tone plays only for open-ended tests.
-                        if( IsRunningTest() )
-                            MediaPlayer.create(that.get(), R.raw.endworktips).start();
+                        // The end tone plays only for open-ended tests; its player is released
+                        // once the tone has played.
+                        if( IsRunningTest() ) {
+                            MediaPlayer player = MediaPlayer.create(that.get(), R.raw.endworktips);
+                            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                @Override
+                                public void onCompletion(MediaPlayer mp) {
+                                    mp.release();
+                                }
+                            });
+                            player.start();
+                        }
                         if( OnStopWorking != null )
                             OnStopWorking.run();
                     }

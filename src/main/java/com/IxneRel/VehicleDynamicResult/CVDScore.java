@@ -44,10 +44,12 @@ public class CVDScore implements ListCommonDialogDataSrc {
 
     private JSONArray Driving51Score;
     /**
-     * Set while a request is in flight. Further Query calls are dropped until onSuccess or
-     * onFailure clears it.
+     * Set while a request is in flight. Further Query calls for the same car are dropped until
+     * onSuccess or onFailure clears it; a query for another car replaces the pending one, whose
+     * answer is then ignored.
      */
     private boolean IsQuery = false;
+    private String QueryCarName;
 
     void QueryResult( JSONObject rsp ){
         // The response is discarded when no dialog is bound or the dialog has been collected.
@@ -58,8 +60,9 @@ public class CVDScore implements ListCommonDialogDataSrc {
     }
 
     public void Query( String CarName ) {
-        if( IsQuery ) return ;
+        if( IsQuery && CarName.equals(QueryCarName) ) return ;
         IsQuery = true ;
+        QueryCarName = CarName ;
         RequestParams params = new RequestParams();
         params.setUseJsonStreamer(true);
         params.put( "uid",          CFuncCommon.Uid);
@@ -76,18 +79,20 @@ public class CVDScore implements ListCommonDialogDataSrc {
         client.post( CFuncCommon.BaseURL, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if( !CarName.equals(QueryCarName) ) return ;
                 IsQuery = false ;
                 try {
                     JSONObject rsp = JSON.parseObject(new String(responseBody));
                     QueryResult( rsp);
                 } catch (JSONException e) {
-                    Log.v( "IxneRel", "Resp Error:"+responseBody.toString() );
+                    Log.v( "IxneRel", "Resp Error:"+new String(responseBody) );
                 }
 
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if( !CarName.equals(QueryCarName) ) return ;
                 IsQuery = false ;
                 if( responseBody != null )
                     Log.v( "IxneRel", "onFailure Recv:"+new String(responseBody));

@@ -110,6 +110,17 @@ public class VoicePromptTest {
     }
 
     @Test
+    public void ForcedPromptsStay900msApart() {
+        Host.Init();
+        ShadowSoundPool sp = Fresh();
+        Event("SnakeWarning", "", 30, 0);
+        Event("AccelYShockTransmission", "", 30, 0);
+        assertEquals(1, Played(sp, "稳点"));
+        assertEquals("the second waits", 0, Played(sp, "变速箱耸动"));
+        assertTrue(Host.Until(() -> Played(sp, "变速箱耸动") == 1, 2000));
+    }
+
+    @Test
     public void Level10PromptReplacesTheCommonOne() {
         Host.Init();
         ShadowSoundPool sp = Fresh();

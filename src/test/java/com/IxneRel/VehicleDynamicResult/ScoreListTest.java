@@ -23,7 +23,9 @@ import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import apphost.Host;
 import apphost.Views;
@@ -31,6 +33,7 @@ import localserver.LocalServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 // J6 score list, J7 scores; the list framework and the full-screen host they run in
@@ -158,6 +161,51 @@ public class ScoreListTest {
         assertEquals(3, clicked[0]);
         Host.Front().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue("any key closes the list", Host.Until(() -> Host.Front() instanceof MainActivity, 2000));
+    }
+
+    @Test
+    public void ReusedRowShowsOnlyItsOwnItem() throws Exception {
+        OpenMain();
+        ListCommonDialogImpl[] impl = new ListCommonDialogImpl[1];
+        CListCommonDialog.CreateNew(new ListCommonDialogDataSrc() {
+            @Override
+            public void Query(ListCommonDialogImpl i, CCommonListBaseEx ex) {
+                impl[0] = i;
+                i.NotifyDataChanged(JSON.parseArray("[{'Type':'ResultSummeryTitle','Title':'无副标题'}]"));
+            }
+
+            @Override
+            public void OnItemClickListener(int i, View view) {
+            }
+        });
+        assertTrue(Host.Until(() -> Views.FindText("无副标题") != null, 3000));
+        impl[0].NotifyDataChanged(JSON.parseArray("[{'Type':'ResultSummeryTitle','Title':'有副标题','SubTitle':'副标题'}]"));
+        Host.Pump();
+        assertNotNull(Views.FindText("有副标题"));
+        assertNotNull(Views.FindText("副标题"));
+        impl[0].NotifyDataChanged(JSON.parseArray("[{'Type':'ReportAll2','SubTitle':'客户甲','CarType':'大众','phone':'13800000000'}]"));
+        Host.Pump();
+        assertNotNull(Views.FindText("13800000000"));
+        impl[0].NotifyDataChanged(JSON.parseArray("[{'Type':'ReportAll2','SubTitle':'客户乙'}]"));
+        Host.Pump();
+        assertNotNull(Views.FindText("客户乙"));
+        assertNull("no earlier row's customer", Views.FindText("13800000000"));
+    }
+
+    @Test
+    public void ScoresOfTheCarOpenedWhileAnotherCarsArePending() throws Exception {
+        OpenMain();
+        Trip(new JSONObject().fluentPut("CarName", "2024-05-01"));
+        Trip(new JSONObject().fluentPut("CarName", "2024-05-02"));
+        List<String> shown = new ArrayList<>();
+        ListCommonDialogImpl dialog = ja -> shown.add(ja.getJSONObject(0).getString("CarName"));
+        CVDScore.Instance().CarName = "2024-05-01";
+        CVDScore.Instance().Query(dialog, null);
+        CVDScore.Instance().CarName = "2024-05-02";
+        CVDScore.Instance().Query(dialog, null);
+        assertTrue(Host.Until(() -> !shown.isEmpty(), 3000));
+        Host.Wait(300);
+        assertEquals(Arrays.asList("2024-05-02"), shown);
     }
 
     @Test
