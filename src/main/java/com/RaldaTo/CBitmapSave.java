@@ -51,9 +51,8 @@ public abstract class CBitmapSave {
             myCaptureFile.getParentFile().mkdirs();
         }
 
-        try {
-            int bitLen = bm.getByteCount();
-            FileOutputStream bos = new FileOutputStream(fileName);
+        int bitLen = bm.getByteCount();
+        try (FileOutputStream bos = new FileOutputStream(fileName)) {
             boolean ret = bm.compress(
                     Bitmap.CompressFormat.JPEG, 75, bos);
             bos.flush();
@@ -62,6 +61,7 @@ public abstract class CBitmapSave {
                 Log.e("IxneRel", String.format("saveFile[%s] success[%d] bitLen[%d]!!", myCaptureFile.getAbsolutePath(), myCaptureFile.length(), bitLen));
             } else {
                 Log.e("IxneRel", String.format("saveFile[%s] failt[%d] bitLen[%d]!!", myCaptureFile.getAbsolutePath(), myCaptureFile.length(), bitLen));
+                return;
             }
         } catch (IOException e) {
             // When the write fails, the media scan is skipped.
@@ -110,8 +110,7 @@ public abstract class CBitmapSave {
             myCaptureFile.getParentFile().mkdirs();
         }
 
-        try {
-            FileOutputStream bos = new FileOutputStream(fileName);
+        try (FileOutputStream bos = new FileOutputStream(fileName)) {
             int bitLen = bm.getByteCount();
             // PNG is lossless, so the quality value 90 has no effect.
             boolean ret = bm.compress(Bitmap.CompressFormat.PNG, 90, bos);
@@ -119,6 +118,7 @@ public abstract class CBitmapSave {
                 Log.e("IxneRel", String.format("saveFile[%s] success[%d] bitLen[%d]!!", myCaptureFile.getAbsolutePath(), myCaptureFile.length(), bitLen));
             } else {
                 Log.e("IxneRel", String.format("saveFile[%s] failt[%d] bitLen[%d]!!", myCaptureFile.getAbsolutePath(), myCaptureFile.length(), bitLen));
+                return;
             }
             bos.flush();
             bos.close();
@@ -175,6 +175,8 @@ public abstract class CBitmapSave {
         v.buildDrawingCache();
         Bitmap cacheBitmap = v.getDrawingCache();
         if (cacheBitmap == null) {
+            v.setWillNotCacheDrawing(willNotCache);
+            v.setDrawingCacheBackgroundColor(color);
             return null;
         }
         // This copies the cache, because destroyDrawingCache below frees the original.

@@ -1,5 +1,6 @@
 package com.RaldaTo;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -7,11 +8,14 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.IxneRel.Common.CFuncCommon;
+import com.IxneRel.Common.ScreenShotCmd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +101,24 @@ public class CBitmapSaveTest {
         assertEquals("image/jpeg", o.outMimeType);
         assertEquals(80, back.getWidth());
         Near(0xff336699, back.getPixel(40, 30));
+    }
+
+    @Test
+    public void ScreenShotOfAViewThatIsNoList() throws Exception {
+        Activity a = Host.LaunchToMain();
+        FrameLayout btn = new FrameLayout(a);
+        TextView t = new TextView(a);
+        t.setId(com.IxneRel.R.id.screenshotTxt);
+        btn.addView(t);
+        a.addContentView(btn, new ViewGroup.LayoutParams(40, 40));
+        View v = Block(a, Color.BLUE, 0);
+        Layout(v, 80, 60);
+        String[] got = {null};
+        new ScreenShotCmd().InitScreenShot(btn, v, null, path -> got[0] = path);
+        btn.performClick();
+        assertTrue(Host.Until(() -> got[0] != null, 3000));
+        assertEquals(80, Decode(got[0], null).getWidth());
+        assertTrue("ready for the next", btn.isClickable());
     }
 
     @Test

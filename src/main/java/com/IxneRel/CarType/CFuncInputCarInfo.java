@@ -53,7 +53,7 @@ public class CFuncInputCarInfo implements ActivityCommonFunc {
 
         CarListManager.InitView( carlist_manager );
 
-        // The OK listener is attached only if BtnOK was set before the view is built.
+        BtnOK = MyActivity.get().findViewById( R.id.BtnOK );
         if(BtnOK!=null){
             BtnOK.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -69,8 +69,9 @@ public class CFuncInputCarInfo implements ActivityCommonFunc {
         // Does nothing once the activity has been collected.
         if( MyActivity.get() == null ) return;
 
-        CarListManager.Save();
-
+        CarListManager.saveCar(true);
+        MyActivity.get().finish();
+        if( RReturn != null ) RReturn.run();
     }
 
 

@@ -92,12 +92,14 @@ public class ActivityFullScreenCommon extends AppCompatActivity {
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // super.onKeyDown is never called; a set listener decides alone, otherwise every key
-        // reports handled unless NotFinishOnKeyBack is true.
+        // A set listener decides alone; otherwise BACK is consumed only when NotFinishOnKeyBack
+        // is true, and every other key goes to super.
         if (onKeyDownListener != null) {
             return onKeyDownListener.onKeyDown(keyCode, event);
         }
-        return !NotFinishOnKeyBack;
+        if (NotFinishOnKeyBack && keyCode == KeyEvent.KEYCODE_BACK)
+            return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -158,11 +158,11 @@ public class CFuncCommon extends CProjectConfig {
     }
 
     /**
-     * Captures the whole list as an image and returns the file's path; with IsShare the image goes
-     * to the share sheet at once.
+     * Captures the whole list (another view as it is shown) as an image and returns the file's
+     * path; with IsShare the image goes to the share sheet at once.
      */
-    public static String ShareListView(ListView lv, boolean IsPublic, boolean IsShare) {
-        String path = CBitmapSave.SaveToURL(CBitmapSave.shotListView(lv), IsPublic);
+    public static String ShareListView(View lv, boolean IsPublic, boolean IsShare) {
+        String path = CBitmapSave.SaveToURL(lv instanceof ListView ? CBitmapSave.shotListView((ListView) lv) : CBitmapSave.getViewBitmap(lv), IsPublic);
         if (IsShare)
             CShareBase.ShareImage(lv.getContext(), new File(path));
         return path;

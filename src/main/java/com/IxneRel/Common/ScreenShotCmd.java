@@ -53,9 +53,8 @@ public class ScreenShotCmd {
             ListView lvSel = ((ListView) vListViewOrOtherView);
             lvSel.setSelection(lvSel.getCount()-1);
         }
-        final ListView lv = ((ListView) vListViewOrOtherView);
+        final View lv = vListViewOrOtherView;
 
-        lv.getCount();
         // The last argument is true only when no callback is given. The returned md5 is passed on
         // only when cb is set.
         String md5=CFuncCommon.ShareListView(lv, true, cb == null);

@@ -80,11 +80,13 @@ public class CTestDataUpload {
             }
             if (Json == null) {
                 IsRunning = false;
+                if (Listener != null) Listener.OnResult();
                 return;
             }
             Integer errorCode = Json.getInteger("errorCode");
             if (errorCode != 0) {
                 IsRunning = false;
+                if (Listener != null) Listener.OnResult();
                 return;
             }
             JSONArray FileList = Json.getJSONArray("FileList");
@@ -94,6 +96,7 @@ public class CTestDataUpload {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
             IsRunning = false;
+            if (Listener != null) Listener.OnResult();
         }
     };
 
@@ -227,6 +230,7 @@ public class CTestDataUpload {
         try {
             params.put("userfile", Filename, file);
         } catch (Exception e) {
+            Next();
             return;
         }
         AsyncHttpClient client = new AsyncHttpClient();

@@ -103,9 +103,9 @@ public class CWavSensorUpload {
             try {
                 data= JSON.parseObject(new String(responseString));
             } catch (JSONException ignored) {}
-            if (data==null) {IsRunning =false; return;}
+            if (data==null) {IsRunning =false; if (Listener!=null) Listener.OnResult(); return;}
             int Err=data.getInteger("errorCode");
-            if (Err!=0) {IsRunning =false; return;}
+            if (Err!=0) {IsRunning =false; if (Listener!=null) Listener.OnResult(); return;}
             FileSizeListSvr= Util.getJSONArray(data,"FileList");
             DoUpload();
         }
@@ -113,6 +113,7 @@ public class CWavSensorUpload {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseString, Throwable throwable) {
             IsRunning =false;
+            if (Listener!=null) Listener.OnResult();
         }
     };
     JSONArray FileSizeListSvr;
@@ -133,6 +134,12 @@ public class CWavSensorUpload {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseString, Throwable throwable) {
+            // The upload ends here; the file is not counted and stays for the next upload.
+            UploadFileNum--;
+            ShowProgress(null);
+            IsRunning=false;
+            if (Listener!=null)
+                Listener.OnResult();
         }
     };
     void Next(){

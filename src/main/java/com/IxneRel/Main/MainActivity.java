@@ -109,7 +109,8 @@ public class MainActivity extends Activity {
                 });
             }
         };
-        // Registers a new receiver on each onCreate that gets past the init check.
+        // Registers a new receiver on each onCreate that gets past the init check; onDestroy
+        // unregisters it.
         ReceiveScreen();
         CPayManager.Instance().QueryOnlyGrantInfo(null);
         CWavSensorUpload.Instance().Upload(this, true);
@@ -244,6 +245,8 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (ScreenReceiver != null)
+            getApplication().unregisterReceiver(ScreenReceiver);
     }
 
     @Override
@@ -313,6 +316,8 @@ public class MainActivity extends Activity {
         moveTaskToBack(true);
     }
 
+    BroadcastReceiver ScreenReceiver;
+
     public void ReceiveScreen() {
         BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
             @Override
@@ -339,9 +344,8 @@ public class MainActivity extends Activity {
         filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         // 屏幕解锁
         filter.addAction(Intent.ACTION_USER_PRESENT);
-        // Registered on the application context, so the receiver is not tied to this activity's
-        // lifecycle.
-        getApplication().registerReceiver(mBatInfoReceiver, filter);
+        // Registered on the application context; onDestroy unregisters it.
+        getApplication().registerReceiver(ScreenReceiver = mBatInfoReceiver, filter);
 
     }
 

@@ -41,7 +41,8 @@ public class UserProtocolDialog implements ActivityFullScreenCommonFunc {
     @Override
     public void Init(ActivityFullScreenCommon activity) {
         MyActivity = new WeakReference<>(activity);
-
+        // BACK would leave the splash screen waiting behind: only 同意 or 不同意 close the dialog.
+        activity.NotFinishOnKeyBack = true;
 
         TextView textView = activity.findViewById(R.id.BtnCancel);
         // BtnCancel is optional, but BtnOK below must exist in the layout.

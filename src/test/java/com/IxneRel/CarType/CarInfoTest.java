@@ -1,5 +1,6 @@
 package com.IxneRel.CarType;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -136,6 +137,9 @@ public class CarInfoTest {
         assertTrue(Rows(2));
         Views.Find("querystring").requestFocus();
         assertEquals("帕", Text("querystring"));
+        for (int a : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP})
+            Host.Front().dispatchKeyEvent(new KeyEvent(a, KeyEvent.KEYCODE_BACK));
+        assertTrue("BACK closes the picker", Host.Until(() -> Host.Front() instanceof MainActivity, 2000));
     }
 
     @Test
@@ -207,7 +211,7 @@ public class CarInfoTest {
     @Test
     public void MyCarsKeptInPreferencesAndSavedToTheProfile() throws Exception {
         OpenMain();
-        CFuncInputCarInfo.Instance().OpenActivity(Host.Front(), null);
+        CFuncInputCarInfo.Instance().OpenActivity(Host.Front(), () -> Called[0]++);
         assertTrue(Host.Until(() -> Host.Front() instanceof ActivityCommon, 3000));
         assertEquals("我的车辆1/1", Text("CarTypeTitle"));
         Type("Register_CarType", "大众");
@@ -231,6 +235,13 @@ public class CarInfoTest {
         assertTrue(Host.Tap("DelCar"));
         assertEquals("车辆1/1", Text("CarTypeTitle"));
         assertEquals("大众", Text("Register_CarType"));
+
+        Type("MileAge", "6万");
+        assertTrue(Host.Tap("BtnOK"));
+        assertEquals(1, Called[0]);
+        assertTrue(Host.Front() instanceof MainActivity);
+        assertEquals("60000", Preferences.getString("User.mileage", ""));
+        assertEquals("60000", Host.App().getSharedPreferences("CarList", 0).getString("MileAge.0", ""));
     }
 
     @Test

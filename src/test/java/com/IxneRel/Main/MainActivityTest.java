@@ -237,6 +237,9 @@ public class MainActivityTest {
         Key(m, KeyEvent.KEYCODE_BACK);
         assertTrue(m.isFinishing());
         assertFalse(shadowOf(m).isTaskMovedToBack());
+        Host.Pump();
+        assertTrue(m.isDestroyed());
+        assertFalse("its screen receiver goes with it", shadowOf(Host.App()).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_OFF)));
     }
 
     @Test

@@ -159,5 +159,23 @@ public class UploadTest {
         assertEquals(4, Uploaded("TestDataUpload").getIntValue("20261201"));
         WavUpload(a, "数据上传结束，成功上传1个文件");
         assertEquals(100, Uploaded("WavSensorDataUpload").getIntValue("20261201080000.sen"));
+
+        // down after the first of two files: the upload ends, the second waits for the next one
+        Sen("20261202080000.sen", 200);
+        Sen("20261203080000.sen", 300);
+        CWavSensorUpload.Instance().Upload(a, false);
+        assertTrue(Host.Until(() -> "20261202080000".equals(CAutoApp.File2Str(new File(sen.getParentFile(), "LastUpload.txt"))), 10000));
+        LocalServers.Down(true);
+        try {
+            assertTrue(Host.Until(() -> !CWavSensorUpload.Instance().IsRunning, 10000));
+        } finally {
+            LocalServers.Down(false);
+        }
+        assertFalse(CWavSensorUpload.Instance().WaitUploadDialog.isShowing());
+        assertNotNull(Views.FindText("数据上传结束，成功上传1个文件"));
+        Views.FindText("确定").performClick();
+        Host.Pump();
+        WavUpload(a, "数据上传结束，成功上传1个文件");
+        assertEquals(300, Uploaded("WavSensorDataUpload").getIntValue("20261203080000.sen"));
     }
 }
