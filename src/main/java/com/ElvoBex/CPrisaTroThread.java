@@ -143,7 +143,7 @@ public class CPrisaTroThread extends Thread {
         }
 		Message msg = Message.obtain();
         msg.what=MsgType;
-        msg.arg1=1;
+        msg.arg1=arg1;
         msg.obj = MsgData;
         UIHandler.sendMessageDelayed(msg, 0);
 	}

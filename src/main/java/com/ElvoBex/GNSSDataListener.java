@@ -1,11 +1,10 @@
 package com.ElvoBex;
 
 import android.content.Context;
+import android.location.GnssClock;
 import android.location.GnssMeasurement;
 import android.location.GnssMeasurementsEvent;
 import android.location.LocationManager;
-import android.os.Build;
-import android.os.SystemClock;
 import android.util.Log;
 
 import com.PrisaTro.CPrisaTroJni;
@@ -34,6 +33,7 @@ public class GNSSDataListener {
 
     // 常量定义
     private static final double SPEED_OF_LIGHT = 2.99792458e8; // 光速 (m/s)
+    private static final long WEEK_NANOS = 604800L * 1000000000L; // 一周 (ns)
 
 
     public void startListening() {
@@ -97,25 +97,17 @@ public class GNSSDataListener {
     }
 
     // 工具函数 2：计算伪距（接收时间 - 传输时间） * 光速
-    private double calculatePseudorange(GnssMeasurement measurement) {
+    private double calculatePseudorange(GnssMeasurement measurement, GnssClock clock) {
         try {
             // 发射时间（卫星信号发出的时间）
             double transmitTimeSec = getTransmitTime(measurement);
 
-            // 接收时间：手机接收到信号的时间
-            double receiveTimeSec;
-            // On O and later the receive time comes from the boot clock, and on R and later the
-            // per-measurement offset is added. Older versions use wall-clock seconds.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                receiveTimeSec = SystemClock.elapsedRealtimeNanos() * 1e-9;
-
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
-                    receiveTimeSec += measurement.getTimeOffsetNanos() * 1e-9;
-                }
-            } else {
-                // Android 8.0 以下
-                receiveTimeSec = System.currentTimeMillis() / 1000.0;
-            }
+            // 接收时间：测量时刻的GPS周内时间，与卫星时间同一基准。GPS time is the receiver's
+            // clock (TimeNanos + this measurement's TimeOffsetNanos) - (FullBiasNanos + BiasNanos),
+            // counted here from the start of its week.
+            long gpsTimeNanos = clock.getTimeNanos() - clock.getFullBiasNanos();
+            double receiveTimeSec = (Math.floorMod(gpsTimeNanos, WEEK_NANOS)
+                    + measurement.getTimeOffsetNanos() - clock.getBiasNanos()) * 1e-9;
 
             // 伪距 = 光速 * (接收时间 - 发射时间)
             double pseudo = SPEED_OF_LIGHT * (receiveTimeSec - transmitTimeSec);
@@ -148,7 +140,7 @@ public class GNSSDataListener {
         int index = 0;
         for (GnssMeasurement measurement : event.getMeasurements()) {
             // 1. 数据提取
-            pdistance[index] = calculatePseudorange(measurement);             // 伪距
+            pdistance[index] = calculatePseudorange(measurement, event.getClock()); // 伪距
             prate[index] = measurement.getPseudorangeRateMetersPerSecond();           // 伪距变化率
             svids[index] = measurement.getSvid();                                  // 卫星ID
             index++;

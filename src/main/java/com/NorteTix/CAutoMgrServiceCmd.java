@@ -90,6 +90,8 @@ public class CAutoMgrServiceCmd
 	public void Close(Runnable success)
 	{
 		IsStartWorking = false;
+		if (wakeLock != null && wakeLock.isHeld())
+			wakeLock.release();
 		if(serviceConnection==null)
 			return;
 
@@ -228,6 +230,8 @@ public class CAutoMgrServiceCmd
 	{
 		IsStartWorking = false;
 		Log.e("IxneRel","停止友趣声浪service");
+		if (wakeLock != null && wakeLock.isHeld())
+			wakeLock.release();
 		if(serviceConnection==null) return;
 
 		// close command

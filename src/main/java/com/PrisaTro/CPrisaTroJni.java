@@ -243,7 +243,7 @@ public class CPrisaTroJni extends Thread{
 
         Message sendMsg = Message.obtain();
         sendMsg.what = Msg;
-        sendMsg.arg1 = 0;
+        sendMsg.arg1 = arg1;
         sendMsg.obj = msg;
         UIHandler.sendMessageDelayed(sendMsg,0);
     }
@@ -286,5 +286,5 @@ public class CPrisaTroJni extends Thread{
         setPriority(Thread.MAX_PRIORITY);
         DoSensorRecvLoop();
     }
-    boolean IsStopped = false;
+    volatile boolean IsStopped = false;
 }

@@ -31,18 +31,24 @@ public class GNSSDataListenerTest {
         return shadowOf((LocationManager) Host.App().getSystemService(Context.LOCATION_SERVICE));
     }
 
-    /** Satellites svid 1.. with a pseudorange of about 21000 km, all closing at the same rate. */
+    /** Satellites svid 1.. with a pseudorange of about 21000 km, all closing at the same rate, sent
+     *  (GPS time of week) 70 ms before a receiver clock that reads GPS week 2300, Wednesday noon. */
     static GnssMeasurementsEvent Event(int Satellites) {
+        long Week = 604800L * 1000000000L, TimeOfWeek = Week / 2;
+        GnssClock clock = new GnssClock();
+        clock.setTimeNanos(SystemClock.elapsedRealtimeNanos());
+        clock.setFullBiasNanos(clock.getTimeNanos() - 2300 * Week - TimeOfWeek);
+        clock.setBiasNanos(0.5);
         List<GnssMeasurement> list = new ArrayList<>();
         for (int i = 1; i <= Satellites; i++) {
             GnssMeasurement m = new GnssMeasurement();
             m.setSvid(i);
             m.setTimeOffsetNanos(0);
-            m.setReceivedSvTimeNanos(SystemClock.elapsedRealtimeNanos() - 70_000_000L);
+            m.setReceivedSvTimeNanos(TimeOfWeek - 70_000_000L);
             m.setPseudorangeRateMetersPerSecond(-300 - 10 * i);
             list.add(m);
         }
-        return new GnssMeasurementsEvent.Builder().setClock(new GnssClock()).setMeasurements(list).build();
+        return new GnssMeasurementsEvent.Builder().setClock(clock).setMeasurements(list).build();
     }
 
     static String LastLog() {

@@ -103,6 +103,7 @@ public class CESoundDownload {
                 if (statusCode == 404) {
                     CAutoApp.Alart("声浪资源下载失败，声浪可能异常，请重新打开APP");
                 }
+                Download();
             }
         };
         fileClient.get(Url, new RequestParams(), fileResponseHandler);

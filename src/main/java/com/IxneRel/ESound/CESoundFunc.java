@@ -432,7 +432,9 @@ public class CESoundFunc
         if(this.ESoundFuncMgn!=null)
         {
             CAutoMgrServiceCmd.Instance().StopESoundService();
+            StopEngineSoundPushAccelY();
         }
+        if(RecvCalcResultMotionHdl!=null) RecvCalcResultMotionHdl.removeCallbacksAndMessages(null);
 
         if(this.VolumeListener!=null)
         {
@@ -1154,12 +1156,11 @@ public class CESoundFunc
 
     public void  DispThumb(JSONObject music,ImageView thumb,TextView tv_thumb_tips)
     {
-        if(tv_thumb_tips!=null) tv_thumb_tips.setVisibility(View.INVISIBLE);
-        tv_thumb_tips.setVisibility(View.VISIBLE);
+        if(tv_thumb_tips!=null) tv_thumb_tips.setVisibility(View.VISIBLE);
 
         String ESName=com.NorteTix.UQService.Util.getString(music,"ESName");
         String ImageURL=com.NorteTix.UQService.Util.getString(music,"ImgUrl");
-        tv_thumb_tips.setText(ESName);
+        if(tv_thumb_tips!=null) tv_thumb_tips.setText(ESName);
 
 
         if(ImageURL!=null&&!ImageURL.isEmpty()) {

@@ -170,6 +170,16 @@ public class CESoundFuncMgn {
             }, 60 * 1000);
         } else {
             Status = 1;
+            // 换了声浪：每分钟的定时上报改报新的声浪
+            if (!IsTimeup) {
+                hdlESoundWork.removeCallbacksAndMessages(null);
+                hdlESoundWork.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        ReportESoundWork2(music, false, true, true);
+                    }
+                }, 60 * 1000);
+            }
         }
 
         // 每分钟定时上报

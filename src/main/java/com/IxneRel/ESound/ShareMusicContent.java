@@ -70,7 +70,7 @@ public class ShareMusicContent {
 
         if (uri == null) { return null; }
         // content URIs are resolved via the content resolver, everything else as a plain path
-        switch (uri.getScheme()) {
+        switch (uri.getScheme() == null ? "file" : uri.getScheme()) {
             case "content":
                 return getFilePathFromContentUri(context, uri);
             // "file" and every other scheme use the URI path directly as a filesystem path.
@@ -142,11 +142,17 @@ public class ShareMusicContent {
             if(targetFile.exists())
                 targetFile.delete();
             final OutputStream outputStream = new FileOutputStream(targetFile);
-            // Copies in 8 KiB chunks until read returns -1.
-            while ((read = inputStream.read(buffer)) != -1)
-                outputStream.write(buffer, 0, read);
-            outputStream.flush();
-            try { outputStream.close(); }
-            catch (IOException e) { e.printStackTrace(); } }
+            try {
+                // Copies in 8 KiB chunks until read returns -1.
+                while ((read = inputStream.read(buffer)) != -1)
+                    outputStream.write(buffer, 0, read);
+                outputStream.flush();
+            } catch (IOException e) {
+                // a copy that failed part way is not left in the Music folder
+                targetFile.delete();
+                throw e;
+            } finally {
+                try { outputStream.close(); }
+                catch (IOException e) { e.printStackTrace(); } } }
         return targetFile; }
 }

@@ -9,10 +9,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -22,6 +24,7 @@ import com.IxneRel.Main.MainActivity;
 import com.IxneRel.StartupPop.CStartupPopup;
 import com.NorteTix.CAutoMgr;
 import com.NorteTix.CAutoMgrServiceCmd;
+import com.PrisaTro.CPrisaTroJni;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -39,6 +42,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -182,6 +186,8 @@ public class ESoundScreenTest {
         String wav = new File(Host.App().getFilesDir(), "ESoundWav/V8.wav").getAbsolutePath();
         assertTrue(Host.Until(() -> wav.equals(got.get(17)), 10000));
         assertEquals("停止", Text("txt_play"));
+        PowerManager.WakeLock lock = ReflectionHelpers.getField(CAutoMgrServiceCmd.Instance(), "wakeLock");
+        assertTrue(lock.isHeld());
 
         // the gauges follow the service's speed and acceleration
         assertTrue(Accelerate(() -> (int) Gauge("speedMeterView", "speed") >= 16 && (float) Gauge("v_GForce", "GCurr") > 0));
@@ -189,6 +195,7 @@ public class ESoundScreenTest {
         // stop: the service closes, the server hears the start and the end
         Play(false);
         assertEquals("实车声浪", Text("txt_play"));
+        assertFalse("the CPU may sleep again", lock.isHeld());
         assertTrue(Host.Until(() -> !CAutoMgr.Instance().IsWorking(), 8000));
         assertTrue(Recorded("ESoundWork", "ESId", "ES001", "Status", "0"));
         assertTrue(Recorded("ESoundWork", "ESId", "ES001", "Status", "3"));
@@ -303,6 +310,35 @@ public class ESoundScreenTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         assertTrue(Accelerate(() -> Text("head_tips").equals("蓝牙音响\n已连接") && Views.Find("gps_status") == null));
         Leave();
+    }
+
+    @Test
+    public void ScreenClosedWhileSoundPlaysLeavesNothingRunning() {
+        Host.GrantAll();
+        CESoundFunc f = OpenESound();
+        Play(true);
+        f.DispThumb(new JSONObject().fluentPut("ESName", "V8跑车"), new ImageView(Host.App()), null); // a page without its tips
+        Host.Front().finish();
+        assertTrue(Host.Until(() -> Host.Front() instanceof MainActivity && !CAutoMgr.Instance().IsWorking(), 10000));
+        List<Handler> ui = ReflectionHelpers.getField(CAutoMgrServiceCmd.Instance(), "UIHandlerList");
+        assertFalse(ui.contains(f.PushAccelYUIHandler));
+        assertFalse(ReflectionHelpers.callInstanceMethod(f.PushAccelYTimer, "hasMessagesOrCallbacks"));
+        assertFalse(ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(f, "RecvCalcResultMotionHdl"), "hasMessagesOrCallbacks"));
+    }
+
+    @Test
+    public void EngineMessageKeepsItsArgument() {
+        CPrisaTroJni jni = new CPrisaTroJni();
+        int[] got = {-1};
+        jni.UIHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message m) {
+                got[0] = m.arg1;
+            }
+        };
+        jni.PassbyMsgToUI("", CPrisaTroJni.Msg_StatusMsg, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, got[0]);
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.PowerManager;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -108,6 +109,8 @@ public class DrivingTestTest {
         assertTrue(Host.Until(() -> CAutoMgr.Instance().IsWorking() && Reports() == 1, 5000));
         assertTrue(sp.wasResourcePlayed(R.raw.beginworktips));
         assertEquals("停止\n检测", PlayText());
+        PowerManager.WakeLock lock = ReflectionHelpers.getField(CAutoMgrServiceCmd.Instance(), "wakeLock");
+        assertTrue(lock.isHeld());
 
         Host.Drive(400, 40, 42, 44, 20, 20);
         assertTrue("brake prompt", Host.Until(() -> sp.wasResourcePlayed(R.raw.u9119u89c6u4f60), 3000));
@@ -118,6 +121,7 @@ public class DrivingTestTest {
 
         assertTrue(Host.Tap("StartWorkBtn"));
         assertTrue(Host.Until(() -> !CAutoMgr.Instance().IsWorking() && Reports() == 3, 5000));
+        assertFalse("the CPU may sleep again", lock.isHeld());
         assertTrue(Rows("Tests", null, null).get(0).getIntValue("DrivingMetre") > 0);
         File data = CStorageManager.ToFileName(MathFunc.parseLong(MathFunc.LongTime2Str(System.currentTimeMillis(), "yyyyMMdd")));
         assertTrue(Host.Until(() -> LocalServers.Records().getJSONObject("Uploads").getJSONObject("TestDataUpload")

@@ -59,6 +59,9 @@ public class CGuideFinger {
                 }
             });
 
+            // a fresh set each Play: the earlier Play's animators are cancelled, not left running
+            set.cancel();
+            set = new AnimatorSet();
             set.playTogether(animatorList);
             // Applies to both child animators, so one cycle lasts 1.5 s.
             set.setDuration(1500);

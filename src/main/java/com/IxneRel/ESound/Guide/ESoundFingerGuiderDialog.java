@@ -92,7 +92,7 @@ public class ESoundFingerGuiderDialog implements ActivityFullScreenCommonFunc {
 
     @Override
     public void onDestroy() {
-
+        set.cancel();
     }
 
     @Override
