@@ -171,20 +171,12 @@ public class CESoundFuncMgn {
         } else {
             Status = 1;
             // 换了声浪：每分钟的定时上报改报新的声浪
-            if (!IsTimeup) {
-                hdlESoundWork.removeCallbacksAndMessages(null);
-                hdlESoundWork.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        ReportESoundWork2(music, false, true, true);
-                    }
-                }, 60 * 1000);
-            }
+            if (!IsTimeup) hdlESoundWork.removeCallbacksAndMessages(null);
         }
 
-        // 每分钟定时上报
-        if (IsTimeup) {
-            Status = 2;
+        // 每分钟定时上报，换了声浪时重新开始
+        if (IsTimeup || IsSwitch && !IsEnd) {
+            if (IsTimeup) Status = 2;
             hdlESoundWork.postDelayed(new Runnable() {
                 @Override
                 public void run() {
