@@ -150,7 +150,7 @@ public class CAutoMgr
     }
     public float EngineSoundPushAccelY(int time ,float speedradian,int jniindex)
     {
-        float engine = (float) CalcThread.PrisaTroJni.EngineSoundPushAccelY(time, speedradian,jniindex);
+        float engine = CalcThread.PrisaTroJni.EngineSoundPushAccelY(time, speedradian,jniindex);
 
         return engine;
     }

@@ -61,7 +61,7 @@ public class CPrisaTroJni extends Thread{
     }
 
     public int GetDataIndex(int Chan){
-        return (int)GetDataIndex(Anylizer, Chan);
+        return GetDataIndex(Anylizer, Chan);
     }
 
     public void Open(int FS, int CHAN, int CB){//采样率，通道，回调气

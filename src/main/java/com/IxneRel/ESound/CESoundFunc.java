@@ -232,13 +232,13 @@ public class CESoundFunc
         this.MainView=new WeakReference(view);
 
         RecyclerPlayer.Init((RecyclerView) view.findViewById(R.id.recyclerView0));
-        Drv_info=(View)view.findViewById(R.id.drv_info);
-        ESound_Name=(View)view.findViewById(R.id.recyclerView0);
-        layout_award=(View)view.findViewById(R.id.layout_award);
+        Drv_info=view.findViewById(R.id.drv_info);
+        ESound_Name=view.findViewById(R.id.recyclerView0);
+        layout_award=view.findViewById(R.id.layout_award);
         img_award=(ImageView)view.findViewById(R.id.img_award) ;
         tv_award=(TextView)view.findViewById(R.id.tv_award) ;
         tv_award_msg=(TextView)view.findViewById(R.id.tv_award_msg) ;
-        btn_retry=(View)view.findViewById(R.id.btn_retry);
+        btn_retry=view.findViewById(R.id.btn_retry);
 
         baseinfo_img=(ImageView)view.findViewById(R.id.baseinfo_img);
         baseinfo_tips=(TextView) view.findViewById(R.id.baseinfo_tips);
@@ -249,8 +249,8 @@ public class CESoundFunc
                 DoBaseInfo();
             }
         });
-        layout_moreinfo=(View)view.findViewById(R.id.moreinfo);
-        simple_moreinfo=(View)view.findViewById(R.id.simple_moreinfo);
+        layout_moreinfo=view.findViewById(R.id.moreinfo);
+        simple_moreinfo=view.findViewById(R.id.simple_moreinfo);
         moreinfo_img=(ImageView)view.findViewById(R.id.moreinfo_img);
         moreinfo_tips=(TextView) view.findViewById(R.id.moreinfo_tips);
         tv_AIMusic=(TextView)view.findViewById(R.id.tv_AIMusic);
@@ -280,12 +280,12 @@ public class CESoundFunc
         tv_current_time=(TextView) view.findViewById(R.id.tv_current_time);
         tv_total_time=(TextView) view.findViewById(R.id.tv_total_time);
         sb_progress=(SeekBar) view.findViewById(R.id.sb_progress);
-        seek_view=(View) view.findViewById(R.id.seek_view);
-        AIMusic_view=(View) view.findViewById(R.id.AIMusic_view);
+        seek_view=view.findViewById(R.id.seek_view);
+        AIMusic_view=view.findViewById(R.id.AIMusic_view);
         seek_view.setVisibility(View.INVISIBLE);
         AIMusic_view.setVisibility(View.INVISIBLE);
 
-        menu_play=(View) view.findViewById(R.id.menu_startwork);
+        menu_play=view.findViewById(R.id.menu_startwork);
 
         View.OnClickListener PlayOnClickListener=new View.OnClickListener()
         {
@@ -351,14 +351,14 @@ public class CESoundFunc
             }
         });
 
-        tv_dontlike=(View)view.findViewById(R.id.dontlike);
+        tv_dontlike=view.findViewById(R.id.dontlike);
         view.findViewById(R.id.esound_menu).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v) {
             }
         });
-        tv_menu =(View)view.findViewById(R.id.tv_menu);
+        tv_menu =view.findViewById(R.id.tv_menu);
         tv_menu.setOnTouchListener(new View.OnTouchListener()
         {
             @Override

@@ -108,7 +108,7 @@ public class SpeedMeterView extends View {
             canvas.drawLine(startX, startY, endX, endY, paintTick); // 加粗刻度线
 
             // 数字标注
-            String label = (int)(i*30) + "";
+            String label = (i*30) + "";
             float labelX = cx + (float) Math.cos(rad) * numR;
             float labelY = cy + (float) Math.sin(rad) * numR + tickTextSize / 2;
             canvas.drawText(label, labelX, labelY, paintText);

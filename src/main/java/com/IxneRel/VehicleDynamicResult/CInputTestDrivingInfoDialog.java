@@ -62,7 +62,7 @@ public class CInputTestDrivingInfoDialog implements ActivityFullScreenCommonFunc
 
         JSONObject _currcar = CNewCarConfig.Instance().GetCurrCarData();
         // Cloned before AddCar because GetCurrCarData is read again afterwards for the new record.
-        JSONObject currcar = (JSONObject) _currcar.clone();
+        JSONObject currcar = _currcar.clone();
         CNewCarConfig.Instance().AddCar();
         JSONObject car = CNewCarConfig.Instance().GetCurrCarData();
         car.put("CarVendor", Util.getString(currcar,"CarVendor"));
