@@ -57,7 +57,7 @@ public class CPrisaTroThread extends Thread {
 		    		return;
 				PrisaTroJni.GPSSpeed=nGPSSpeed;
 				PrisaTroJni.PushGPSSpeed(PrisaTroJni.Anylizer,GPSReader.GetfGPSSpeed(),GPSReader.latitude, GPSReader.longitude);
-				PassbyMsgToUI(JSONObject.toJSONString(GPSReader),24,0);
+				PassbyMsgToUI(JSONObject.toJSONString(GPSReader),CPrisaTroJni.Msg_GPSSummery,0);
 
 		    }  
 		}); 
@@ -127,10 +127,10 @@ public class CPrisaTroThread extends Thread {
 			// 3-D地图
 			SanjiAnylizer.CalcXY(dwTick,CalcResults.ResultMotion,nGPSspeed);
             // 发送消息
-			PassbyMsgToUI(JSONObject.toJSONString(CalcResults),23,1);
-            // Type 23 carries calc results and type 24 carries reader state. The GPS callback also
-            // posts type 24.
-            PassbyMsgToUI(JSONObject.toJSONString(GPSReader),24,1);
+			PassbyMsgToUI(JSONObject.toJSONString(CalcResults),CPrisaTroJni.Msg_CalcResults,1);
+            // Msg_CalcResults carries calc results and Msg_GPSSummery carries reader state. The GPS
+            // callback also posts Msg_GPSSummery.
+            PassbyMsgToUI(JSONObject.toJSONString(GPSReader),CPrisaTroJni.Msg_GPSSummery,1);
         }
     }
 	

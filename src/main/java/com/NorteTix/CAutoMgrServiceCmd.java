@@ -17,6 +17,7 @@ import android.util.Log;
 
 import com.ElvoBex.CGPSDataSummery;
 import com.NorteTix.UQService.UQService;
+import com.PrisaTro.CPrisaTroJni;
 import com.RaldaTo.CStorageManager;
 import com.alibaba.fastjson.JSONObject;
 
@@ -97,7 +98,7 @@ public class CAutoMgrServiceCmd
 
 
 		// close command
-		PassbyMsg2Svc(3, 0, 0, null);
+		PassbyMsg2Svc(CPrisaTroJni.Msg_StopWorking, 0, 0, null);
 		CCalcResultCollector.Instance().Close();
 		
 		CStorageManager.Instance().LoadStorageDir();
@@ -166,8 +167,7 @@ public class CAutoMgrServiceCmd
 			mContext.startForegroundService(localIntent);
 		}
 
-		// Flag 1 is Context.BIND_AUTO_CREATE, so binding also creates the service if needed.
-		mContext.bindService(localIntent, serviceConnection, 1);
+		mContext.bindService(localIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
 
 	}
@@ -177,7 +177,7 @@ public class CAutoMgrServiceCmd
 		Bundle b1 = new Bundle();
         b1.putString("Music",  object.toJSONString());
 		// start play command
-		PassbyMsg2Svc(2,time,timemode,b1);
+		PassbyMsg2Svc(CPrisaTroJni.Msg_StartWorking,time,timemode,b1);
 	}
 	
 	public boolean IsESound=false;
@@ -190,7 +190,7 @@ public class CAutoMgrServiceCmd
 		if(!IsStartWorking)
 			return;
 		 // heart beat command
-		 PassbyMsg2Svc(8,0,0,null);
+		 PassbyMsg2Svc(CPrisaTroJni.Msg_HeartBeat,0,0,null);
 	 }
 	 /**
 	  * Each query also sends a heartbeat to the service.
@@ -218,12 +218,12 @@ public class CAutoMgrServiceCmd
 		 Bundle b1 = new Bundle();
 		 b1.putString("WavName",  wavname);
 		 // play wav command
-		 PassbyMsg2Svc(15,0,0,b1);
+		 PassbyMsg2Svc(CPrisaTroJni.Msg_PlayWav,0,0,b1);
 	 }
 	public void ServiceSendSeekCmd(int time)
 	{
 		// seek command
-		PassbyMsg2Svc(5,time,0,null);	
+		PassbyMsg2Svc(CPrisaTroJni.Msg_PlayingProgress,time,0,null);	
 	}
 
 	public void StopESoundService()
@@ -235,7 +235,7 @@ public class CAutoMgrServiceCmd
 		if(serviceConnection==null) return;
 
 		// close command
-		PassbyMsg2Svc(3, 0, 0, null);
+		PassbyMsg2Svc(CPrisaTroJni.Msg_StopWorking, 0, 0, null);
 			
 		mContext.unbindService(serviceConnection);
 		serviceConnection = null;
@@ -269,7 +269,7 @@ public class CAutoMgrServiceCmd
 			public void run()
 			{
 				// start working command
-				PassbyMsg2Svc(21, 0,0,b);
+				PassbyMsg2Svc(CPrisaTroJni.Msg_StartWorkingCommon, 0,0,b);
 				if(PostRunning!=null)
 					PostRunning.run();
 			}
@@ -310,7 +310,7 @@ public class CAutoMgrServiceCmd
 	void RecvMessageFromSvc(Message msg)
 	{
 		LastHeartBeatTime = System.currentTimeMillis();
-		if(msg.what== 24)
+		if(msg.what== CPrisaTroJni.Msg_GPSSummery)
 		{
 			Bundle bd = (Bundle) msg.obj;
 			String strValue =bd.getString("Msg");

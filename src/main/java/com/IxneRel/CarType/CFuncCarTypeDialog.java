@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
+import com.IxneRel.BuildConfig;
 import com.IxneRel.Common.ActivityFullScreenCommon;
 import com.IxneRel.Common.ActivityFullScreenCommonFunc;
 import com.IxneRel.Common.CFuncCommon;
@@ -155,7 +156,7 @@ public class CFuncCarTypeDialog implements ActivityFullScreenCommonFunc {
         params.setUseJsonStreamer( true );
         params.put( "uid", CFuncCommon.Uid );
         params.put( "phone", CFuncCommon.AppId ); //app id
-        params.put( "Version", 14 );
+        params.put( "Version", BuildConfig.VERSION_CODE );
         params.put( "MANUFACTURER", android.os.Build.MANUFACTURER );
         params.put( "QueryString", QueryString );
         params.put( "carBrandTitle", carBrandTitle );

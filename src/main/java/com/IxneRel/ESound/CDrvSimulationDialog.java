@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.NorteTix.CAutoMgrServiceCmd;
+import com.PrisaTro.CPrisaTroJni;
 import com.RaldaTo.Common.MathFunc;
 import com.IxneRel.Common.ActivityFullScreenCommon;
 import com.IxneRel.Common.ActivityFullScreenCommonFunc;
@@ -118,7 +119,7 @@ public class CDrvSimulationDialog implements ActivityFullScreenCommonFunc {
         msgBundle.putFloat("AccelY", currSpeed <= 0f ? 0f :
                 (currSpeed * 3.6 <= 10d && currSpeed > 0f && AccelY < -1.0d) ? -1.0f : AccelY);
         msgBundle.putInt("Mode", 0);
-        CAutoMgrServiceCmd.Instance().PassbyMsg2Svc(25, 0, 0, msgBundle);
+        CAutoMgrServiceCmd.Instance().PassbyMsg2Svc(CPrisaTroJni.Msg_EngineSoundPushAccelY, 0, 0, msgBundle);
 
         speedMeter.setSpeed((int) (currSpeed * 3.6));
         handler.postDelayed(updater, 100);
@@ -138,7 +139,7 @@ public class CDrvSimulationDialog implements ActivityFullScreenCommonFunc {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 25: {
+                case CPrisaTroJni.Msg_EngineSoundPushAccelY: {
                     Bundle msgBundle = (Bundle) msg.obj;
                     int RPM = msgBundle.getInt("RPM");
                     RPMMeter.setRpm(RPM+600);

@@ -2,6 +2,7 @@ package com.IxneRel.ESound;
 
 import android.os.Build;
 
+import com.IxneRel.BuildConfig;
 import com.RaldaTo.CAutoApp;
 import com.IxneRel.Common.Util;
 import com.IxneRel.Main.CFuncBase;
@@ -29,7 +30,7 @@ public class CESoundDownload {
         params.setUseJsonStreamer(true);//使用json流的方式传递body数据
         params.put("uid", CAutoApp.GenUinStr());//1.uid
         params.put("phone", "And");//2.phone
-        params.put("Version", 14);
+        params.put("Version", BuildConfig.VERSION_CODE);
         params.put("NoWechat", !CFuncBase.Instance().wxapi.isWXAppInstalled());
         params.put("MANUFACTURER", Build.MANUFACTURER);//3.设备制造商
         params.put("BRAND", Build.BRAND);//设备品牌

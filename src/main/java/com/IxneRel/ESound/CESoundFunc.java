@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.NorteTix.CAutoMgrServiceCmd;
 import com.NorteTix.UQService.AudioDeviceMontitor;
+import com.PrisaTro.CPrisaTroJni;
 import com.RaldaTo.CAutoApp;
 import com.RaldaTo.CStorageManager;
 import com.RaldaTo.Common.MathFunc;
@@ -120,31 +121,31 @@ public class CESoundFunc
         @Override
         public void handleMessage(final Message msg) {
             switch (msg.what) {
-                case 0:
+                case CPrisaTroJni.Msg_StatusMsg:
                     Hdl_Msg_StatusMsg(msg);
                     break;
-                case 1:
+                case CPrisaTroJni.Msg_Inhand:
                     Hdl_Msg_Inhand(msg);
                     break;
-                case 4:
+                case CPrisaTroJni.Msg_PlayingCompletion:
                     Hdl_Msg_PlayingCompletion(msg);
                     break;
-                case 5:
+                case CPrisaTroJni.Msg_PlayingProgress:
                     Hdl_Msg_PlayingProgress(msg);
                     break;
-                case 16:
+                case CPrisaTroJni.Msg_RecvCalcResultMotion:
                     Hdl_Msg_RecvCalcResultMotion();
                     break;
-                case 17:
+                case CPrisaTroJni.Msg_OpenESoundFile:
                     ESoundFuncMgn.showMediaReadingWaitDialog.DismissWaiting();
                     break;
-                case 18:
+                case CPrisaTroJni.Msg_PreOpenESoundFile:
                     ESoundFuncMgn.showMediaReadingWaitDialog.ShowstartWaiting();
                     break;
-                case 19:
+                case CPrisaTroJni.Msg_VehicleDynamicResult:
                     CVehicleDynamicEvent.Instance().PassbyMsg(msg);
                     break;
-                case 24:
+                case CPrisaTroJni.Msg_GPSSummery:
                     NotifyGPS(CAutoMgrServiceCmd.Instance().GPSDataSummery.CurrGPSSpeed);
                     break;
                 default:
@@ -636,7 +637,7 @@ public class CESoundFunc
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
-                        case 25:
+                        case CPrisaTroJni.Msg_EngineSoundPushAccelY:
                             Bundle bData = (Bundle)msg.obj;
                             float AccelY=bData.getFloat("AccelY");
                             GForceGauge.setG(AccelY/10);
@@ -665,7 +666,7 @@ public class CESoundFunc
                 Bundle info=new Bundle();
                 info.putInt("Mode",1);
                 if(CDrvSimulationDialog.IsShow==false)
-                    CAutoMgrServiceCmd.Instance().PassbyMsg2Svc(25,0,0,info);
+                    CAutoMgrServiceCmd.Instance().PassbyMsg2Svc(CPrisaTroJni.Msg_EngineSoundPushAccelY,0,0,info);
               TimerEngineSoundPushAccelY();
             }
         },1000);

@@ -6,6 +6,7 @@ import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.Handler;
 
+import com.IxneRel.BuildConfig;
 import com.NorteTix.CAutoMgrServiceCmd;
 import com.RaldaTo.CAutoApp;
 import com.IxneRel.Common.AssetCopyUtil;
@@ -119,7 +120,7 @@ public class CESoundFuncMgn {
         params.put("uid", CAutoApp.GenUinStr());//1.uid
         params.put("phone", "And");//2.phone
         params.put("StorageCount", 0);
-        params.put("Version", 14);
+        params.put("Version", BuildConfig.VERSION_CODE);
         params.put("IsWifi", 0);
         params.put("SensorName", sensorName);
         params.put("ESIdE", ESIdE);
@@ -196,7 +197,7 @@ public class CESoundFuncMgn {
         params.put("uid", CAutoApp.GenUinStr());//1.uid
         params.put("phone", "And");//2.phone
         params.put("StorageCount", 0);
-        params.put("Version", 14);
+        params.put("Version", BuildConfig.VERSION_CODE);
         params.put("IsWifi", 0);
         params.put("CMD", "ReportESoundWork");
         params.put("SensorName", sensorName);

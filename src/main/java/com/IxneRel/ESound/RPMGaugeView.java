@@ -37,15 +37,15 @@ public class RPMGaugeView extends View {
         paintGlow.setColor(0x50FF0000); // 半透明红色光环
 
         paintTick = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paintTick.setColor(0xFF444444);
+        paintTick.setColor(Color.DKGRAY);
         paintTick.setStrokeWidth(6);
 
         paintPointer = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paintPointer.setColor(0xFFFF0000);
+        paintPointer.setColor(Color.RED);
         paintPointer.setStrokeWidth(16);
 
         paintText = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paintText.setColor(0xFFFFFFFF);
+        paintText.setColor(Color.WHITE);
         paintText.setTextSize(24);
         paintText.setTextAlign(Paint.Align.CENTER);
     }
@@ -126,7 +126,7 @@ public class RPMGaugeView extends View {
         }
 
         // 指针
-        paintPointer.setColor(0xFFFF0000);
+        paintPointer.setColor(Color.RED);
         // For example, 4000 rpm gives 150 + 240 * 4000 / 8000 = 270°, so the needle points
         // straight up.
         double pointerAngle = 150 + (240.0 * rpm / rpmMax);
@@ -137,7 +137,7 @@ public class RPMGaugeView extends View {
         canvas.drawLine(cx, cy, px, py, paintPointer);
         // The needle paint is reused for the grey hub, which is why its red is set again before
         // each needle is drawn.
-        paintPointer.setColor(0xFF888888);
+        paintPointer.setColor(Color.GRAY);
         canvas.drawCircle(cx, cy, pointerCenterSize, paintPointer);
 
         // 中心数字

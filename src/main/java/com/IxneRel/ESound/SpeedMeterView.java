@@ -36,15 +36,15 @@ public class SpeedMeterView extends View {
         paintGlow.setColor(0x500080FF); // 半透明蓝色光环
 
         paintTick = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paintTick.setColor(0xFF444444);
+        paintTick.setColor(Color.DKGRAY);
         paintTick.setStrokeWidth(6);
 
         paintPointer = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paintPointer.setColor(0xFF0000FF);
+        paintPointer.setColor(Color.BLUE);
         paintPointer.setStrokeWidth(16);
 
         paintText = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paintText.setColor(0xFFFFFFFF);
+        paintText.setColor(Color.WHITE);
         paintText.setTextSize(24);
         paintText.setTextAlign(Paint.Align.CENTER);
     }
@@ -122,7 +122,7 @@ public class SpeedMeterView extends View {
         // Set just before the needle because the hub below turns this paint grey.
         paintPointer.setColor(Color.argb(255, 0,204,255));
         canvas.drawLine(cx, cy, px, py, paintPointer);
-        paintPointer.setColor(0xFF888888);
+        paintPointer.setColor(Color.GRAY);
         canvas.drawCircle(cx, cy, pointerCenterSize, paintPointer);
 
         // 中心数字

@@ -345,7 +345,7 @@ public class CFuncBase {
         try {
             String CALENDER_REMINDER_URL;
 
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 CALENDER_REMINDER_URL = "content://com.android.calendar/reminders";
             } else {
                 CALENDER_REMINDER_URL = "content://calendar/reminders";

@@ -3,6 +3,7 @@ package com.IxneRel.Main;
 import android.os.Build;
 import android.os.Handler;
 
+import com.IxneRel.BuildConfig;
 import com.RaldaTo.CAutoApp;
 import com.RaldaTo.CStorageManager;
 import com.IxneRel.Common.CFuncCommon;
@@ -132,7 +133,7 @@ public class CTestDataUpload {
         params.put("phone", CFuncCommon.AppId);
         params.put("MANUFACTURER", android.os.Build.MANUFACTURER);
         params.put("BRAND", android.os.Build.BRAND);
-        params.put("Version", 14);
+        params.put("Version", BuildConfig.VERSION_CODE);
         params.put("CarName", CurrDateNum);
         params.put("DateNum", CurrDateNum);
 

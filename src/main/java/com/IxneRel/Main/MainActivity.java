@@ -80,8 +80,7 @@ public class MainActivity extends Activity {
             return;
         }
         _this = this;
-        // Mode 0 is Context.MODE_PRIVATE.
-        pref = this.getApplicationContext().getSharedPreferences("Config", 0);
+        pref = this.getApplicationContext().getSharedPreferences("Config", Context.MODE_PRIVATE);
         prefEditor = pref.edit();
         setContentView(R.layout.main_activity);
         CFuncCommon.InitTransStatusBar(this,"#000000",true);

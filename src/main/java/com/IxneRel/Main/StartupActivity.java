@@ -95,7 +95,7 @@ public class StartupActivity extends AppCompatActivity {
     }
 
     void CheckUserProtocol() {
-        SharedPreferences pref = CAutoApp.MyContext.getSharedPreferences("Config", 0);
+        SharedPreferences pref = CAutoApp.MyContext.getSharedPreferences("Config", Context.MODE_PRIVATE);
         // When Util.CheckNull passes on the stored IsUserProtocol flag, the dialog is skipped.
         if (Util.CheckNull(pref.getBoolean("IsUserProtocol", false))) {
             PreReqPermission();

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
 
+import com.IxneRel.BuildConfig;
 import com.RaldaTo.CAutoApp;
 import com.RaldaTo.CStorageManager;
 import com.RaldaTo.Common.MathFunc;
@@ -62,7 +63,7 @@ public class CStartupPopup {
         JSONObject ReqVersion = jsonObject.getJSONObject("ReqVersion");
         if (ReqVersion != null) {
             int Version = Util.getInt(ReqVersion, "Version");
-            if (Version > 14) {
+            if (Version > BuildConfig.VERSION_CODE) {
                 CFuncCommon.ReqUpdateSoft(MainActivity.Instance());
                 return ;
             }

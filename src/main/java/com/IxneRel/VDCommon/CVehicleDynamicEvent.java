@@ -6,7 +6,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.IxneRel.BuildConfig;
 import com.NorteTix.CAutoMgrServiceCmd;
+import com.PrisaTro.CPrisaTroJni;
 import com.RaldaTo.Common.MathFunc;
 import com.IxneRel.Common.CFuncCommon;
 import com.IxneRel.Common.Util;
@@ -87,10 +89,11 @@ public class CVehicleDynamicEvent {
     }
     
     /**
-     * Only what == 19 is handled. obj must be a Bundle whose "Msg" entry holds a JSON string.
+     * Only what == CPrisaTroJni.Msg_VehicleDynamicResult is handled. obj must be a Bundle whose
+     * "Msg" entry holds a JSON string.
      */
     public void PassbyMsg(Message msg){
-    	if (msg.what == 19){
+    	if (msg.what == CPrisaTroJni.Msg_VehicleDynamicResult){
     		JSONObject jsonObject = JSONObject.parseObject(((Bundle)msg.obj).getString("Msg"));
     		HdlVDResult(jsonObject);
     	}
@@ -604,7 +607,7 @@ public class CVehicleDynamicEvent {
 		params.put("phone", "And");
 		params.put("MANUFACTURER", android.os.Build.MANUFACTURER);
 		params.put("BRAND", android.os.Build.BRAND);
-		params.put("Version", 14);
+		params.put("Version", BuildConfig.VERSION_CODE);
 		params.put("CarName", CarName);
 		params.put("CarType", CarType);
 		params.put("CarModel", CarModel);

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.IxneRel.BuildConfig;
 import com.RaldaTo.CAutoApp;
 import com.RaldaTo.Common.MathFunc;
 import com.IxneRel.CarType.CFuncCarBrandDialog;
@@ -297,7 +298,7 @@ public class CInputTestDrivingInfoDialog implements ActivityFullScreenCommonFunc
         params.put("phone", CFuncCommon.AppId);
         params.put("MANUFACTURER", Build.MANUFACTURER);
         params.put("BRAND", Build.BRAND);
-        params.put("Version", 14);
+        params.put("Version", BuildConfig.VERSION_CODE);
         params.put("CarType", User.Instance().getCartype());
         params.put("CarModel", User.Instance().carmodel);
         params.put("CMD","QueryCarList");
@@ -343,7 +344,7 @@ public class CInputTestDrivingInfoDialog implements ActivityFullScreenCommonFunc
         params.put("phone", CFuncCommon.AppId);
         params.put("MANUFACTURER", Build.MANUFACTURER);
         params.put("BRAND", Build.BRAND);
-        params.put("Version", 14);
+        params.put("Version", BuildConfig.VERSION_CODE);
         params.put("CarType", User.Instance().getCartype());
         params.put("CarModel", User.Instance().carmodel);
         params.put("CMD","DelCar");

@@ -14,11 +14,13 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.IxneRel.BuildConfig;
 import com.ElvoBex.CCalcResults;
 import com.NorteTix.CAutoMgrServiceCmd;
 import com.NorteTix.CCalcResultCollector;
 import com.NorteTix.CFuncBeepPlayer;
 import com.PrisaTro.CCalcResultMotion;
+import com.PrisaTro.CPrisaTroJni;
 import com.RaldaTo.CAutoApp;
 import com.RaldaTo.CTestInfo;
 import com.RaldaTo.Common.MathFunc;
@@ -250,18 +252,18 @@ public class CStartWorking {
     public Handler UIHandler  = new Handler(Looper.getMainLooper()){
         @Override
         public void handleMessage(Message msg) {
-            // Message 19 goes to CVehicleDynamicEvent only during an open-ended test. Messages 20
-            // and 8 (the heartbeat's answer: handleUIMessage would send the next heartbeat) are
-            // dropped; 23's results are read back into CCalcResults, and all others go to
-            // handleUIMessage.
-            if( msg.what == 19 ){
+            // Msg_VehicleDynamicResult goes to CVehicleDynamicEvent only during an open-ended test.
+            // Msg_AccelInfo and Msg_HeartBeat (the heartbeat's answer: handleUIMessage would send the
+            // next heartbeat) are dropped; Msg_CalcResults is read back into CCalcResults, and all
+            // others go to handleUIMessage.
+            if( msg.what == CPrisaTroJni.Msg_VehicleDynamicResult ){
                 if( IsRunningTest() )
                     CVehicleDynamicEvent.Instance().PassbyMsg(msg);
                 return;
             }
-            if( msg.what == 20 || msg.what == 8 )
+            if( msg.what == CPrisaTroJni.Msg_AccelInfo || msg.what == CPrisaTroJni.Msg_HeartBeat )
                 return;
-            if( msg.what == 23 )
+            if( msg.what == CPrisaTroJni.Msg_CalcResults )
                 msg.obj = JSON.parseObject( ((android.os.Bundle)msg.obj).getString("Msg"), CCalcResults.class );
             handleUIMessage(msg);
         }
@@ -463,7 +465,7 @@ public class CStartWorking {
         params.put( "phone",        CFuncCommon.AppId);
         params.put( "MANUFACTURER", Build.MANUFACTURER);
         params.put( "BRAND",        Build.BRAND);
-        params.put("Version", 14);
+        params.put("Version", BuildConfig.VERSION_CODE);
         params.put("CarType", TestInfo.CarType);
         params.put("CarModel", TestInfo.CarModel);
         params.put("TaskName", TestInfo.TaskName );

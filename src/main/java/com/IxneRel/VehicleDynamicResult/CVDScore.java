@@ -4,6 +4,7 @@ import android.os.Build;
 import android.util.Log;
 import android.view.View;
 
+import com.IxneRel.BuildConfig;
 import com.IxneRel.Common.CFuncCommon;
 import com.IxneRel.Common.Util;
 import com.IxneRel.CommonList.CCommonListBaseEx;
@@ -69,7 +70,7 @@ public class CVDScore implements ListCommonDialogDataSrc {
         params.put( "phone",        CFuncCommon.AppId);
         params.put( "MANUFACTURER", Build.MANUFACTURER);
         params.put( "BRAND",        Build.BRAND);
-        params.put("Version", 14);
+        params.put("Version", BuildConfig.VERSION_CODE);
         params.put("CarName", CarName);
 
         params.put("CMD", "Driving51Score");

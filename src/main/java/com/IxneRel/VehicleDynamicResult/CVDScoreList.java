@@ -4,6 +4,7 @@ import android.os.Build;
 import android.util.Log;
 import android.view.View;
 
+import com.IxneRel.BuildConfig;
 import com.IxneRel.Common.CFuncCommon;
 import com.IxneRel.Common.Util;
 import com.IxneRel.CommonList.CCommonListBaseEx;
@@ -75,7 +76,7 @@ public class CVDScoreList implements ListCommonDialogDataSrc {
         params.put( "phone",        CFuncCommon.AppId);
         params.put( "MANUFACTURER", Build.MANUFACTURER);
         params.put( "BRAND",        Build.BRAND);
-        params.put("Version", 14);
+        params.put("Version", BuildConfig.VERSION_CODE);
         params.put("CarType", User.Instance().getCartype());
         params.put("CarModel", User.Instance().carmodel);
 

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.IxneRel.BuildConfig;
 import com.NorteTix.CAutoMgrServiceCmd;
 import com.RaldaTo.CAutoApp;
 import com.IxneRel.Common.CFuncCommon;
@@ -230,7 +231,7 @@ public class CVehicleDynamic {
         rp.put("phone", CFuncCommon.AppId);
         rp.put("MANUFACTURER", android.os.Build.MANUFACTURER);
         rp.put("BRAND", android.os.Build.BRAND);
-        rp.put("Version", 14);
+        rp.put("Version", BuildConfig.VERSION_CODE);
         rp.put("CarType", User.Instance().getCartype());
         rp.put("CarModel", User.Instance().carmodel);
         rp.put("CMD", "Driving51Startup");

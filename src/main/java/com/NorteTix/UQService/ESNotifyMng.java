@@ -44,7 +44,7 @@ public class ESNotifyMng {
         MyService = service;
         if (!IsRegistered) {
             Context app = service.getApplicationContext();
-            if (Build.VERSION.SDK_INT >= 33)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 app.registerReceiver(ClickReceiver, new IntentFilter(ActionClick), Context.RECEIVER_NOT_EXPORTED);
             else
                 app.registerReceiver(ClickReceiver, new IntentFilter(ActionClick));
