@@ -70,7 +70,7 @@ public class CDrvSimulationDialog implements ActivityFullScreenCommonFunc {
         });
 
         LinearLayout layout = A.findViewById(R.id.mainLayout);
-        SetGasPedalWidth(layout);
+        InitGasPedalTouch(layout);
 
         View gasPedal = A.findViewById(R.id.GasPedal);
         android.view.ViewGroup.LayoutParams par = gasPedal.getLayoutParams();
@@ -175,7 +175,7 @@ public class CDrvSimulationDialog implements ActivityFullScreenCommonFunc {
         }
     }
 
-    void SetGasPedalWidth(View v)
+    void InitGasPedalTouch(View v)
     {
         View gasPedalMain = v.findViewById(R.id.GasPedalMain);
         View gasPedal = v.findViewById(R.id.GasPedal);

@@ -613,12 +613,12 @@ public class CESoundFunc
         seek_view.setVisibility(View.VISIBLE);
        CurrPlayProgress=msg.arg1;
        CurrDuration=msg.arg2;
-       int CurrPlayPosition=msg.arg1/1000;
-       int CurrDuration=msg.arg2/1000;
-       tv_current_time.setText(String.format("%02d:%02d",CurrPlayPosition/60,CurrPlayPosition%60));
-       tv_total_time.setText(String.format("%02d:%02d",CurrDuration/60,CurrDuration%60));
+       int PositionSec=msg.arg1/1000;
+       int DurationSec=msg.arg2/1000;
+       tv_current_time.setText(String.format("%02d:%02d",PositionSec/60,PositionSec%60));
+       tv_total_time.setText(String.format("%02d:%02d",DurationSec/60,DurationSec%60));
        sb_progress.setMax(100);
-       int progress=MathFunc.P100(CurrPlayPosition,CurrDuration);
+       int progress=MathFunc.P100(PositionSec,DurationSec);
        sb_progress.setProgress(progress);
 
     }
@@ -738,8 +738,6 @@ public class CESoundFunc
 
     public static void DoPermissionDenied(List<String> permissions,Context context,String tips)
     {
-        final Context c=context;
-        final  List<String> p=permissions;
         final iosAlertDialog dialog= new iosAlertDialog(context);
         dialog.builder();
         dialog.setTitle("申请权限");
@@ -749,7 +747,7 @@ public class CESoundFunc
             @Override
             public void onClick(View v)
             {
-                XXPermissions.startPermissionActivity(c, p);
+                XXPermissions.startPermissionActivity(context, permissions);
             }
         });
         dialog.setCancelable(false);

@@ -72,7 +72,7 @@ public class GForceGaugeView extends View {
         float pointerStroke       = Math.max(1, scale * 0.02f);
         float pivotR              = Math.max(8f, scale * 0.06f);
         float tickTextSize        = Math.max(12f, scale * 0.16f);
-        float speedTextSize       = Math.max(18f, scale * 0.24f);
+        float centerTextSize      = Math.max(18f, scale * 0.24f);
 
         // 设置圆弧粗细
         paintArc.setStrokeWidth(scale * 0.022f);
@@ -140,19 +140,19 @@ public class GForceGaugeView extends View {
 
         // G值文本
         float sy = cy + radius / 2f;
-        String speedStr = String.format("%.2f", GCurr);
-        float w1 = 0;
+        String gText = String.format("%.2f", GCurr);
+        float valueWidth = 0;
         {
             paintText.setTextAlign(Paint.Align.LEFT);
-            paintText.setTextSize(speedTextSize);
-            w1 = paintText.measureText(speedStr);
-            paintText.setTextSize(speedTextSize*0.6f);
-            float kph = paintText.measureText("G");
-            float tx = cx - (w1 + kph) / 2f;
-            paintText.setTextSize(speedTextSize);
-            canvas.drawText(speedStr, tx, sy, paintText);
-            paintText.setTextSize(speedTextSize*0.6f);
-            canvas.drawText("G", tx + w1, sy, paintText);
+            paintText.setTextSize(centerTextSize);
+            valueWidth = paintText.measureText(gText);
+            paintText.setTextSize(centerTextSize*0.6f);
+            float unitWidth = paintText.measureText("G");
+            float tx = cx - (valueWidth + unitWidth) / 2f;
+            paintText.setTextSize(centerTextSize);
+            canvas.drawText(gText, tx, sy, paintText);
+            paintText.setTextSize(centerTextSize*0.6f);
+            canvas.drawText("G", tx + valueWidth, sy, paintText);
         }
         // 恢复默认居中
         paintText.setTextAlign(Paint.Align.CENTER);

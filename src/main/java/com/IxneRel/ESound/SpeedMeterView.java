@@ -65,8 +65,7 @@ public class SpeedMeterView extends View {
         float radius = Math.min(cx, cy) - 40;
 
         // 自适应参数
-        float arcWidth = radius * 0.015f;
-        float glowWidth = arcWidth;
+        float glowWidth = radius * 0.015f;
         float tickWidth = Math.max(1, radius * 0.04f);
 
         float pointerWidth = Math.max(1, radius * 0.02f);

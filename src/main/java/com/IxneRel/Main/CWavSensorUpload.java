@@ -23,14 +23,14 @@ import net.oschina.app.ui.dialog.WaitDialog;
 import net.oschina.app.util.FileUtil;
 
 public class CWavSensorUpload {
-    private static CWavSensorUpload sTestDataUpload = new CWavSensorUpload();
+    private static CWavSensorUpload sInstance = new CWavSensorUpload();
     private File WavStorageDir;
 
     private CWavSensorUpload() {
     }
 
     public static CWavSensorUpload Instance() {
-        return sTestDataUpload;
+        return sInstance;
     }
 
     public interface OnResultListener {

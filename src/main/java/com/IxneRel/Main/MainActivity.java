@@ -318,9 +318,9 @@ public class MainActivity extends Activity {
     BroadcastReceiver ScreenReceiver;
 
     public void ReceiveScreen() {
-        BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
+        ScreenReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 // Screen events are ignored unless CAutoMgr is working.
                 if (!CAutoMgr.Instance().IsWorking())
                     return;
@@ -344,7 +344,7 @@ public class MainActivity extends Activity {
         // 屏幕解锁
         filter.addAction(Intent.ACTION_USER_PRESENT);
         // Registered on the application context; onDestroy unregisters it.
-        getApplication().registerReceiver(ScreenReceiver = mBatInfoReceiver, filter);
+        getApplication().registerReceiver(ScreenReceiver, filter);
 
     }
 
