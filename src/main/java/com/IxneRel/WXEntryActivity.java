@@ -24,7 +24,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		sClassName = className;
 	}
 	
-	Runnable r = new Runnable() {
+	Runnable finishRunnable = new Runnable() {
 		
 		@Override
 		public void run() {
@@ -34,8 +34,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	Handler hdl = new Handler();
 	void BackToMain()
 	{
-		hdl.removeCallbacks(r);
-		hdl.postDelayed(r, 10);
+		hdl.removeCallbacks(finishRunnable);
+		hdl.postDelayed(finishRunnable, 10);
 	}
 
 	@Override

@@ -223,7 +223,7 @@ public class CFuncBase {
      * Value in red, followed by an icon chosen from the value and sized to the text height in dp
      * plus 2.
      */
-    public static void DispRunningRPMPSD(TextView rpmpsd,int RunningRPMPSD, boolean RPMPSD) {
+    public static void DispRunningRPMPSD(TextView rpmpsd,int RunningRPMPSD, boolean TipsRed) {
         rpmpsd.setText(CAutoApp.PackImage(
                 CAutoApp.PackColorText(null, String.valueOf(RunningRPMPSD), Color.RED),
                 Util.NameToDrawableId(CCarMsg.IconRunningRPMPSD(RunningRPMPSD)),
@@ -358,7 +358,7 @@ public class CFuncBase {
             cal.add(java.util.Calendar.DAY_OF_MONTH,day);
 
             ContentValues event = new ContentValues();
-            ContentValues reminderManager = new ContentValues();
+            ContentValues reminder = new ContentValues();
 
             TimeZone tz = TimeZone.getDefault();
 
@@ -383,12 +383,12 @@ public class CFuncBase {
             if(eventId==null)eventId = "1";
             long id = Long.parseLong(eventId);
 
-            reminderManager.put(CalendarContract.Reminders.EVENT_ID, id);
+            reminder.put(CalendarContract.Reminders.EVENT_ID, id);
 
             // Minutes before the start time at which the alert fires.
-            reminderManager.put(CalendarContract.Reminders.MINUTES, "1");
-            reminderManager.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
-            context.getContentResolver().insert(uri, reminderManager);
+            reminder.put(CalendarContract.Reminders.MINUTES, "1");
+            reminder.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
+            context.getContentResolver().insert(uri, reminder);
         } catch (Exception e) {
             android.util.Log.e("IxneRel","添加日历失败");
         }

@@ -75,8 +75,8 @@ public class CStartWorkingBtn {
 		speeddarboard.setVisibility(View.VISIBLE);
 		int[] speederboardlist = new int[]{R.drawable.speeddarboard0, R.drawable.speeddarboard1, R.drawable.speeddarboard2};
 		speeddarboardIndex ++;
-		int ir = speeddarboardIndex % 3;
-		speeddarboard.setImageResource(speederboardlist[ir]);
+		int frameIndex = speeddarboardIndex % 3;
+		speeddarboard.setImageResource(speederboardlist[frameIndex]);
 
 		Handler handler = new Handler();
 		Runnable runnable = new Runnable() {

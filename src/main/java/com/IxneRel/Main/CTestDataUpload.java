@@ -188,8 +188,8 @@ public class CTestDataUpload {
 
                         {
                             int SizeDateNum = GetSizeDateNum(FileList, DateNum);
-                            long EngSize = file.length();
-                            if (SizeDateNum != EngSize) {
+                            long localSize = file.length();
+                            if (SizeDateNum != localSize) {
                                 UploadFileList.put(DateNum, file);
                             }
                         }
@@ -240,7 +240,6 @@ public class CTestDataUpload {
     }
 
     public void DelUploadFile(long DateNum) {
-        String Filename = String.valueOf(DateNum) + ".bin";
         RequestParams params = new RequestParams();
         params.put("uid", CFuncCommon.Uid);
         params.put("DateNum", DateNum);

@@ -98,10 +98,10 @@ public class CWavSensorUpload {
     }
     AsyncHttpResponseHandler GetListHandler = new AsyncHttpResponseHandler() {
         @Override
-        public void onSuccess(int statusCode, Header[] headers, byte[] responseString) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             JSONObject data=null;
             try {
-                data= JSON.parseObject(new String(responseString));
+                data= JSON.parseObject(new String(responseBody));
             } catch (JSONException ignored) {}
             if (data==null) {IsRunning =false; if (Listener!=null) Listener.OnResult(); return;}
             int Err=data.getInteger("errorCode");
@@ -111,7 +111,7 @@ public class CWavSensorUpload {
         }
 
         @Override
-        public void onFailure(int statusCode, Header[] headers, byte[] responseString, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
             IsRunning =false;
             if (Listener!=null) Listener.OnResult();
         }
@@ -128,12 +128,12 @@ public class CWavSensorUpload {
 
     AsyncHttpResponseHandler UploadHandler = new AsyncHttpResponseHandler() {
         @Override
-        public void onSuccess(int statusCode, Header[] headers, byte[] responseString) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
            Next();
         }
 
         @Override
-        public void onFailure(int statusCode, Header[] headers, byte[] responseString, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
             // The upload ends here; the file is not counted and stays for the next upload.
             UploadFileNum--;
             ShowProgress(null);
@@ -167,19 +167,19 @@ public class CWavSensorUpload {
     // Picks the oldest .sen file whose date number is newer than the last uploaded one
     int GetCurrUploadIndex(){
         int UploadIndex=-1;
-        long mDateNum=-1;
+        long oldestDateNum=-1;
         for (int i=0;i<FileList.length;i++){
             String Name=FileList[i].getName();
             if (FileUtil.getFileFormat(Name).contentEquals("sen")) {
                 long DateNum= GetDateNumFromName(Name);
                 if (DateNum > LastUpload)
-                if (mDateNum==-1 || (DateNum<mDateNum)){
-                    mDateNum=DateNum;
+                if (oldestDateNum==-1 || (DateNum<oldestDateNum)){
+                    oldestDateNum=DateNum;
                     UploadIndex=i;
                 }
             }
         }
-        if (UploadIndex>=0) CurrUpload=mDateNum;
+        if (UploadIndex>=0) CurrUpload=oldestDateNum;
         return UploadIndex;
     }
     void DoUploadImpl(){

@@ -173,48 +173,48 @@ public class MainActivity extends Activity {
             LeftTestDriver();
             return;
         }
-        iosAlertDialog AlertDialog = new iosAlertDialog(this);
-        AlertDialog.builder();
-        AlertDialog.setTitle("模式转换");
-        AlertDialog.getTextView().setGravity(Gravity.START);
-        AlertDialog.setNegativeButton("不用了", null);
-        AlertDialog.setMsg("把工作模式转换成【4S试驾员】模式");
-        AlertDialog.setPositiveButton("确定", new View.OnClickListener() {
+        iosAlertDialog dialog = new iosAlertDialog(this);
+        dialog.builder();
+        dialog.setTitle("模式转换");
+        dialog.getTextView().setGravity(Gravity.START);
+        dialog.setNegativeButton("不用了", null);
+        dialog.setMsg("把工作模式转换成【4S试驾员】模式");
+        dialog.setPositiveButton("确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Preferences.saveBoolean("Config.IsTestDriver", true);
             }
         });
-        AlertDialog.setNegativeButton("取消", new View.OnClickListener() {
+        dialog.setNegativeButton("取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
         // Not cancelable, so the dialog closes only through one of its buttons.
-        AlertDialog.setCancelable(false);
-        AlertDialog.show();
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
     void LeftTestDriver() {
-        iosAlertDialog AlertDialog = new iosAlertDialog(this);
-        AlertDialog.builder();
-        AlertDialog.setTitle("模式转换");
-        AlertDialog.getTextView().setGravity(Gravity.START);
-        AlertDialog.setNegativeButton("不用了", null);
-        AlertDialog.setMsg("把工作模式从【4S试驾员】转换成普通车主/驾驶员模式");
-        AlertDialog.setPositiveButton("确定", new View.OnClickListener() {
+        iosAlertDialog dialog = new iosAlertDialog(this);
+        dialog.builder();
+        dialog.setTitle("模式转换");
+        dialog.getTextView().setGravity(Gravity.START);
+        dialog.setNegativeButton("不用了", null);
+        dialog.setMsg("把工作模式从【4S试驾员】转换成普通车主/驾驶员模式");
+        dialog.setPositiveButton("确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Preferences.saveBoolean("Config.IsTestDriver", false);
             }
         });
-        AlertDialog.setNegativeButton("取消", new View.OnClickListener() {
+        dialog.setNegativeButton("取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
-        AlertDialog.setCancelable(false);
-        AlertDialog.show();
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
     void DispAbout() {

@@ -75,13 +75,13 @@ public class StartupActivity extends AppCompatActivity {
 
             public void run() {
 
-                DoInitAtBackround();
+                DoDelayedInit();
             }
 
         }, 500);
     }
 
-    void DoInitAtBackround() {
+    void DoDelayedInit() {
         if (IsInitialized)
             return;
         /*

@@ -43,10 +43,10 @@ public class CStartupPopup {
         return sStartupPopup;
     }
 
-    public void SetLBSEnable(boolean tf) {
+    public void SetLBSEnable(boolean enable) {
         SharedPreferences sharedPreferences = CAutoApp.MyContext.getSharedPreferences("Config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean("EnableLBSFlag", tf);
+        editor.putBoolean("EnableLBSFlag", enable);
         editor.apply();
     }
 
@@ -109,10 +109,10 @@ public class CStartupPopup {
                 String value = header.getValue();
                 if (value == null) continue;
                 final String key = "filename=";
-                int ff = value.indexOf(key);
-                if (ff == -1) continue;
+                int keyPos = value.indexOf(key);
+                if (keyPos == -1) continue;
 
-                int end = ff + key.length();
+                int end = keyPos + key.length();
                 String filename = value.substring(end);
                 filename = filename.replace("\"", "");
                 return filename.trim();
@@ -155,12 +155,12 @@ public class CStartupPopup {
                 if (YearInt < 2000 || YearInt > 3000) return ;
                 File YearDir = new File(ReportSaveDir, FirstFour);
                 YearDir.mkdir();
-                File NewFile2 = new File(YearDir, BaseName);
-                if (!file.renameTo(NewFile2) ) {
-                    AppContext.showToastShort(String.format("下载数据文件，重命名[%s]=>[%s]失败", NewFile.getAbsolutePath(), NewFile2.getAbsolutePath()));
+                File targetFile = new File(YearDir, BaseName);
+                if (!file.renameTo(targetFile) ) {
+                    AppContext.showToastShort(String.format("下载数据文件，重命名[%s]=>[%s]失败", NewFile.getAbsolutePath(), targetFile.getAbsolutePath()));
                 } else {
-                    AppContext.showToastShort(String.format("成功下载数据文件[%s]", NewFile2.getName()));
-                    Log.e("UQDrvChe", String.format("成功下载数据文件[%s]", NewFile2.getAbsolutePath()));
+                    AppContext.showToastShort(String.format("成功下载数据文件[%s]", targetFile.getName()));
+                    Log.e("UQDrvChe", String.format("成功下载数据文件[%s]", targetFile.getAbsolutePath()));
 
                     Preferences.saveString("RollbackOrigUid.LastFile", FileName);
                 }
