@@ -77,11 +77,11 @@ public class CESoundDownload {
         long FileSize = Util.getInt(FileInfo, "FileSize");
         String Url = Util.getString(FileInfo, "url");
 
-        File sdCardDir = CAutoApp.MyContext.getFilesDir();
-        sdCardDir = new File(sdCardDir, FileType);
-        sdCardDir.mkdirs();
-        File targetFile = new File(sdCardDir, FileName);
-        if (!isInsideDir(sdCardDir, targetFile)) {
+        File typeDir = CAutoApp.MyContext.getFilesDir();
+        typeDir = new File(typeDir, FileType);
+        typeDir.mkdirs();
+        File targetFile = new File(typeDir, FileName);
+        if (!isInsideDir(typeDir, targetFile)) {
             Download();
             return;
         }

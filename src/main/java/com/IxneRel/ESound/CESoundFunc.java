@@ -1002,18 +1002,18 @@ public class CESoundFunc
     }
 
     private Handler RecvCalcResultMotionHdl;
-    private long RecvCalcResultMotion;
+    private long RecvCalcResultMotionTime;
 
-    void StartDispHeadStatus(boolean b)
+    void StartDispHeadStatus(boolean show)
     {
-        if(b)
+        if(show)
         {
-            RecvCalcResultMotion =System.currentTimeMillis()+25000;
+            RecvCalcResultMotionTime =System.currentTimeMillis()+25000;
             head_tips.setVisibility(View.VISIBLE);
             head_status.setVisibility(View.VISIBLE);
             CFuncCommon.DoFlashAlphaAnimation(head_status,0);
             CFuncCommon.DoFlashAlphaAnimation(head_tips,0);
-            RecvCalcResultMotion =System.currentTimeMillis()+25000;
+            RecvCalcResultMotionTime =System.currentTimeMillis()+25000;
             RecvCalcResultMotionTimer();
         }
         else
@@ -1033,7 +1033,7 @@ public class CESoundFunc
         {
             @Override
             public void run() {
-                long ElapseTime= System.currentTimeMillis()-RecvCalcResultMotion;
+                long ElapseTime= System.currentTimeMillis()-RecvCalcResultMotionTime;
                 if(ElapseTime>5000)
                 {
                     DispHeadStatus(DispHeadStatus_NoRecvCalcResultMotion,true);
@@ -1049,7 +1049,7 @@ public class CESoundFunc
     
     void Hdl_Msg_RecvCalcResultMotion()
     {
-        RecvCalcResultMotion =System.currentTimeMillis();
+        RecvCalcResultMotionTime =System.currentTimeMillis();
     }
     
     

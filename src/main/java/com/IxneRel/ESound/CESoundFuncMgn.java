@@ -83,7 +83,7 @@ public class CESoundFuncMgn {
     }
 
     public void ReportESoundWork(JSONObject music, boolean IsEnd, boolean IsSwitch) {
-        ReportESoundWork2(music, IsEnd, IsSwitch, false);
+        ReportESoundWorkStatus(music, IsEnd, IsSwitch, false);
 
         String ESId = Util.getString(music, "ESId");
         String ESIdE = "";
@@ -152,7 +152,7 @@ public class CESoundFuncMgn {
     Handler hdlESoundWork = new Handler();
     long BeginWorkTime = 0;
 
-    public void ReportESoundWork2(JSONObject music, boolean IsEnd, boolean IsSwitch, boolean IsTimeup) {
+    public void ReportESoundWorkStatus(JSONObject music, boolean IsEnd, boolean IsSwitch, boolean IsTimeup) {
         long Time = System.currentTimeMillis() / 1000;
         String ESId = Util.getString(music, "ESId");
 
@@ -166,7 +166,7 @@ public class CESoundFuncMgn {
             hdlESoundWork.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ReportESoundWork2(music, false, true, true);
+                    ReportESoundWorkStatus(music, false, true, true);
                 }
             }, 60 * 1000);
         } else {
@@ -181,7 +181,7 @@ public class CESoundFuncMgn {
             hdlESoundWork.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ReportESoundWork2(music, false, true, true);
+                    ReportESoundWorkStatus(music, false, true, true);
                 }
             }, 60 * 1000);
         }

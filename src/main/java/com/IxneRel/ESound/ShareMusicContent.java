@@ -34,7 +34,7 @@ public class ShareMusicContent {
     public String receiveActionSend(Intent intent, Context context)
     {
         String action = intent.getAction();
-        String lcFilePath;
+        String filePath;
         String type = intent.getType();
 
         if (type == null) {
@@ -58,12 +58,12 @@ public class ShareMusicContent {
             return null;
 
         Log.v("IxneRel", String.format("ContentShare uri[%s]", fileUri.getPath()));
-        lcFilePath = getFileFromUri(context, fileUri);
-        if(lcFilePath == null || lcFilePath.isEmpty() ) {
+        filePath = getFileFromUri(context, fileUri);
+        if(filePath == null || filePath.isEmpty() ) {
             return null;
         }
-        Log.v("IxneRel", String.format("ContentShare filePath[%s]", lcFilePath));
-        return lcFilePath;
+        Log.v("IxneRel", String.format("ContentShare filePath[%s]", filePath));
+        return filePath;
     }
 
     public static String getFileFromUri(Context context, Uri uri) {

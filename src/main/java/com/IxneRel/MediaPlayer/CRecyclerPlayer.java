@@ -159,10 +159,10 @@ public abstract class CRecyclerPlayer
         mVideoView = null;
     }
 
-    public void setMute(boolean b)
+    public void setMute(boolean mute)
     {
-        mMute = b;
-        if (mPlayer != null) mPlayer.setVolume(b ? 0f : 1f, b ? 0f : 1f);
+        mMute = mute;
+        if (mPlayer != null) mPlayer.setVolume(mute ? 0f : 1f, mute ? 0f : 1f);
     }
 
     public void onPause()

@@ -124,7 +124,7 @@ public class AdESoundGPSNotifyDialog implements ActivityFullScreenCommonFunc {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean b) {
+    public void onWindowFocusChanged(boolean hasFocus) {
 
     }
 

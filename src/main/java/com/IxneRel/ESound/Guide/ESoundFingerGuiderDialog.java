@@ -106,7 +106,7 @@ public class ESoundFingerGuiderDialog implements ActivityFullScreenCommonFunc {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean b) {
+    public void onWindowFocusChanged(boolean hasFocus) {
 
     }
 

@@ -64,7 +64,7 @@ public class ESoundStartWorkGuideDialog1 implements ActivityFullScreenCommonFunc
     }
 
     @Override
-    public void onWindowFocusChanged(boolean b) {
+    public void onWindowFocusChanged(boolean hasFocus) {
 
     }
 

@@ -85,7 +85,7 @@ public class ESoundStartWorkGuideDialog2 implements ActivityFullScreenCommonFunc
     }
 
     @Override
-    public void onWindowFocusChanged(boolean b) {
+    public void onWindowFocusChanged(boolean hasFocus) {
 
     }
 
