@@ -15,15 +15,15 @@ public class CCarListManager {
 	int CarNum = 1;
 	SharedPreferences pref;
 	SharedPreferences.Editor prefEditor;
-	void SetParam(String name, String value)
+	void SetParam(String value, String key)
 	{
-		prefEditor.putString(value, name);
+		prefEditor.putString(key, value);
 		prefEditor.apply();
 	}
 
-	void SetInteger(int name, String value)
+	void SetInteger(int value, String key)
 	{
-		prefEditor.putInt(value, name);
+		prefEditor.putInt(key, value);
 		prefEditor.apply();
 	}
 
@@ -196,9 +196,9 @@ public class CCarListManager {
 				public void onClick(View v) {
 				CFuncCarBrandDialog.CreateNew(new ICallBackResultSN() {
 					@Override
-					public void onCallback(String[] ss) {
-						CarType.setText(ss[1]);
-						CarModel.setText(ss[2]);
+					public void onCallback(String[] result) {
+						CarType.setText(result[1]);
+						CarModel.setText(result[2]);
 					}
 				});
 			}

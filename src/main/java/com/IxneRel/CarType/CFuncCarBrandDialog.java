@@ -61,9 +61,9 @@ public class CFuncCarBrandDialog implements ActivityFullScreenCommonFunc{
 			QueryEnd();
 		}
 	};
-	void InitListBase(View p)
+	void InitListBase(View MainView)
 	{
-		ListBase.InitList(p.findViewById(R.id.MainView));
+		ListBase.InitList(MainView.findViewById(R.id.MainView));
 		Query("");
 	}
 

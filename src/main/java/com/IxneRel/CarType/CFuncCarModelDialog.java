@@ -80,9 +80,9 @@ public class CFuncCarModelDialog implements ActivityFullScreenCommonFunc {
         }
     };
 
-    void InitListBase(View activity) {
+    void InitListBase(View MainView) {
 
-        ListBase.InitList(activity.findViewById(R.id.MainView));
+        ListBase.InitList(MainView.findViewById(R.id.MainView));
 
         // The first load uses an empty search string, so the server gets only the chosen type.
         Query(CarType, "");
@@ -183,7 +183,7 @@ public class CFuncCarModelDialog implements ActivityFullScreenCommonFunc {
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] responseBody,
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                   Throwable error) {
                 // A failure is only logged. The list stays as it was and the request is not
                 // retried.

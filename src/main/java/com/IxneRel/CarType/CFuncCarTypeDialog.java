@@ -79,9 +79,9 @@ public class CFuncCarTypeDialog implements ActivityFullScreenCommonFunc {
         }
     };
 
-    void InitListBase( View activity ){
+    void InitListBase( View MainView ){
 
-        ListBase.InitList( activity.findViewById(R.id.MainView));
+        ListBase.InitList( MainView.findViewById(R.id.MainView));
 
         // The first load uses an empty search string, so the server gets only the chosen brand.
         Query( CarBrand, "" );
@@ -181,7 +181,7 @@ public class CFuncCarTypeDialog implements ActivityFullScreenCommonFunc {
             }
 
             @Override
-            public void onFailure( int arg0, Header[] arg1, byte[] responseBody,
+            public void onFailure( int statusCode, Header[] headers, byte[] responseBody,
                                    Throwable error ) {
                 // A failure is only logged. The list stays as it was and the request is not
                 // retried.

@@ -98,7 +98,7 @@ public class CNewCarConfig {
 
     File GetFile()
     {
-        return new File( GetDir(), String.format( "NewCarConfigData.json" ) );
+        return new File( GetDir(), "NewCarConfigData.json" );
     }
 
     void ReadFile()

@@ -193,8 +193,8 @@ public class CellVD2All implements CCommonListBaseCell {
             VD_GraySpace.setMinimumHeight(GraySpaceMinHeight);
         }
     }
-    void Disp_RepairStar(JSONObject Data, View You){
-        BaseRatingBar bar =You.findViewById(R.id.RepairStarNum);
+    void Disp_RepairStar(JSONObject Data, View Section){
+        BaseRatingBar bar =Section.findViewById(R.id.RepairStarNum);
 
         //RepairStarNumUsingStar;
         if(Util.getBoolean(Data,"RepairStarNumUsingStar")){
@@ -220,29 +220,29 @@ public class CellVD2All implements CCommonListBaseCell {
             bar.setRating(FloatVal);
         }
     }
-    void Disp_RepairDetailSuggestion(JSONObject Data, View You)
+    void Disp_RepairDetailSuggestion(JSONObject Data, View Section)
     {
-        TextView txt = (TextView)You.findViewById(R.id.RepairName);
+        TextView txt = (TextView)Section.findViewById(R.id.RepairName);
         txt.setText(Util.getString(Data,"RepairName"));
 
-        Disp_RepairStar(Data,You);
+        Disp_RepairStar(Data,Section);
 
-        CFuncCommon.DispURLImg((ImageView)You.findViewById(R.id.Img),Util.getString(Data,"Img"));
+        CFuncCommon.DispURLImg((ImageView)Section.findViewById(R.id.Img),Util.getString(Data,"Img"));
 
-        TextView Advice =You.findViewById(R.id.Advice);
+        TextView Advice =Section.findViewById(R.id.Advice);
         String PayInfo = Util.getString(Data,"PayInfo");
         // Advice and the pay-info block are exclusive: with PayInfo present the advice is hidden
         // and tapping the pay block requests a grant.
         if(PayInfo.isEmpty()){
             Advice.setVisibility(View.VISIBLE);
             Advice.setText(Util.getString(Data,"Advice"));
-            You.findViewById(R.id.VD_PayInfo).setVisibility(View.GONE);
+            Section.findViewById(R.id.VD_PayInfo).setVisibility(View.GONE);
         }
         else{
             Advice.setVisibility(View.GONE);
-            You.findViewById(R.id.VD_PayInfo).setVisibility(View.VISIBLE);
-            ((TextView)You.findViewById(R.id.PayInfo)).setText(PayInfo);
-            You.findViewById(R.id.VD_PayInfo).setOnClickListener(new View.OnClickListener(){
+            Section.findViewById(R.id.VD_PayInfo).setVisibility(View.VISIBLE);
+            ((TextView)Section.findViewById(R.id.PayInfo)).setText(PayInfo);
+            Section.findViewById(R.id.VD_PayInfo).setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view) {
                     DoReqGrant();
@@ -256,11 +256,11 @@ public class CellVD2All implements CCommonListBaseCell {
 
 
     }
-    void Disp_ResultSummeryTilte(JSONObject Data, View You){
+    void Disp_ResultSummeryTilte(JSONObject Data, View Section){
         // Fills the shared summary fields first, then overrides the title parts.
-        Disp_ResultSummery(Data,You);
+        Disp_ResultSummery(Data,Section);
 
-        TextView ReportName = You.findViewById(R.id.ReportName);
+        TextView ReportName = Section.findViewById(R.id.ReportName);
         String NewTitle = Util.getString(Data,"ReportName");
         // An empty ReportName shows none, as the layout has none, rather than the previous row's.
         if(!NewTitle.isEmpty()){
@@ -275,30 +275,29 @@ public class CellVD2All implements CCommonListBaseCell {
         // The subtitle block is hidden only when both subtitles are empty; if just one is set, the
         // other view gets an empty string.
         if(SubTitle.isEmpty() && SubTitle2.isEmpty()){
-            You.findViewById(R.id.VD_SubTitle).setVisibility(View.GONE);
+            Section.findViewById(R.id.VD_SubTitle).setVisibility(View.GONE);
         }
         else {
-            You.findViewById(R.id.VD_SubTitle).setVisibility(View.VISIBLE);
-            TextView Su1 = You.findViewById(R.id.SubTitle);
+            Section.findViewById(R.id.VD_SubTitle).setVisibility(View.VISIBLE);
+            TextView Su1 = Section.findViewById(R.id.SubTitle);
             Su1.setText(SubTitle);
-            TextView Su2 = You.findViewById(R.id.SubTitle2);
+            TextView Su2 = Section.findViewById(R.id.SubTitle2);
             Su2.setText(SubTitle2);
         }
 
 
 
-        You.findViewById(R.id.VD_Share_Btn).setOnClickListener(new View.OnClickListener() {
+        Section.findViewById(R.id.VD_Share_Btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String CarName = Util.getString(Data,"CarName");
             }
         });
 
 
 
     }
-    void Disp_ResultSummery(JSONObject Data, View You){
-        TextView Title = You.findViewById(R.id.Title);
+    void Disp_ResultSummery(JSONObject Data, View Section){
+        TextView Title = Section.findViewById(R.id.Title);
         ViewGroup.LayoutParams params = Title.getLayoutParams();
         // Width is reset to WRAP_CONTENT on every bind.
         params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -306,7 +305,7 @@ public class CellVD2All implements CCommonListBaseCell {
         Title.setText(Util.getString(Data,"Title"));
 
 
-        TextView CarType = You.findViewById(R.id.CarType);
+        TextView CarType = Section.findViewById(R.id.CarType);
         // Joined with no separator, e.g. "A" and "B" show as "AB".
         String ShowCarType = Util.getString(Data,"CarType")+Util.getString(Data,"CarModel");
 
@@ -314,33 +313,32 @@ public class CellVD2All implements CCommonListBaseCell {
 
         String Advice = Util.getString(Data,"Advice");
         if(Advice.isEmpty()){
-            You.findViewById(R.id.VD_Advice).setVisibility(View.GONE);
+            Section.findViewById(R.id.VD_Advice).setVisibility(View.GONE);
         }
         else {
-            You.findViewById(R.id.VD_Advice).setVisibility(View.VISIBLE);
-            ((TextView) You.findViewById(R.id.Advice)).setText(Util.getString(Data,"Advice"));
+            Section.findViewById(R.id.VD_Advice).setVisibility(View.VISIBLE);
+            ((TextView) Section.findViewById(R.id.Advice)).setText(Util.getString(Data,"Advice"));
         }
 
 
 
-        CFuncCommon.DispURLImg((ImageView)You.findViewById(R.id.imgtips),Util.getString(Data,"ImgTips"));
+        CFuncCommon.DispURLImg((ImageView)Section.findViewById(R.id.imgtips),Util.getString(Data,"ImgTips"));
 
 
         // Fixed slots 1 to 3; slot 2, for example, reads ScoreTitle2, Score2 and ScoreTips2.
-        DispScore(You,Data,1,R.id.VD_Score_1);
-        DispScore(You,Data,2,R.id.VD_Score_2);
-        DispScore(You,Data,3,R.id.VD_Score_3);
+        DispScore(Section,Data,1,R.id.VD_Score_1);
+        DispScore(Section,Data,2,R.id.VD_Score_2);
+        DispScore(Section,Data,3,R.id.VD_Score_3);
 
-        You.findViewById(R.id.VD_Share_Btn).setOnClickListener(new View.OnClickListener() {
+        Section.findViewById(R.id.VD_Share_Btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String CarName = Util.getString(Data,"CarName");
             }
         });
     }
 
-    void DispScore(View You, JSONObject Data, int Index, int ViewID){
-        View ViewScore = You.findViewById(ViewID);
+    void DispScore(View Section, JSONObject Data, int Index, int ViewID){
+        View ViewScore = Section.findViewById(ViewID);
 
         String ScoreName = Util.getString(Data,"ScoreTitle"+Index);
         // An empty title hides the whole slot, even when Score or ScoreTips have values.
@@ -356,29 +354,29 @@ public class CellVD2All implements CCommonListBaseCell {
 
 
     }
-    void Disp_ResultAdvice(JSONObject Data, View You){
+    void Disp_ResultAdvice(JSONObject Data, View Section){
         String Advice = Util.getString(Data,"Advice");
         if(Advice.isEmpty()){
             // An empty Advice hides the whole section, but the title below is still updated.
-            You.setVisibility(View.GONE);
+            Section.setVisibility(View.GONE);
         }
         else {
-            You.setVisibility(View.VISIBLE);
+            Section.setVisibility(View.VISIBLE);
 
-            TextView AdviceObj = You.findViewById(R.id.Advice);
+            TextView AdviceObj = Section.findViewById(R.id.Advice);
             AdviceObj.setText(Advice);
         }
 
-        TextView AdviceTitle = You.findViewById(R.id.AdviceTitle);
+        TextView AdviceTitle = Section.findViewById(R.id.AdviceTitle);
         // The title is optional in this layout; when it is absent, VD_Advice_Title is left
         // untouched.
         if(AdviceTitle!=null){
             String Title = Util.getString(Data,"AdviceTitle");
             if(Title.isEmpty()){
-                You.findViewById(R.id.VD_Advice_Title).setVisibility(View.GONE);
+                Section.findViewById(R.id.VD_Advice_Title).setVisibility(View.GONE);
             }
             else{
-                You.findViewById(R.id.VD_Advice_Title).setVisibility(View.VISIBLE);
+                Section.findViewById(R.id.VD_Advice_Title).setVisibility(View.VISIBLE);
                 AdviceTitle.setText(Title);
             }
         }
@@ -391,14 +389,14 @@ public class CellVD2All implements CCommonListBaseCell {
      * Order matters: hide the section's children, bind the fields to this section, then let a
      * pending grant replace all regular content.
      */
-    void Disp_AllData(JSONObject Data, int Pos,ViewGroup You){
+    void Disp_AllData(JSONObject Data, int Pos,ViewGroup Section){
 
         //Disable all first;
-        for(int i=0;i<You.getChildCount();i++){
-            View v= You.getChildAt(i);
+        for(int i=0;i<Section.getChildCount();i++){
+            View v= Section.getChildAt(i);
             v.setVisibility(View.GONE);
         }
-        InitIdOrigAll(You);
+        InitIdOrigAll(Section);
 
         // When a grant is requested, only the locked view and its name are shown, and the
         // remaining fields keep the text from the previous bind.
@@ -414,10 +412,10 @@ public class CellVD2All implements CCommonListBaseCell {
         }
 
 
-        String SubTitleImg = Util.getString(Data,"SubTitle2");
-        if(!SubTitleImg.isEmpty()){
+        String SubTitle2 = Util.getString(Data,"SubTitle2");
+        if(!SubTitle2.isEmpty()){
             VD_SubTitle2.setVisibility(View.VISIBLE);
-            VD_SubTitleTxt2.setText(SubTitleImg);
+            VD_SubTitleTxt2.setText(SubTitle2);
             CFuncCommon.DispURLImg(VD_SubTitleImg2,Util.getString(Data,"SubTitleImg2"));
         }
 
@@ -449,7 +447,7 @@ public class CellVD2All implements CCommonListBaseCell {
         }
 
 
-        DispRepair(Data,You);
+        DispRepair(Data,Section);
 
 
     }
@@ -467,7 +465,7 @@ public class CellVD2All implements CCommonListBaseCell {
             VD_DataItemExtInfo.setVisibility(View.GONE);
         }
     }
-    void DispRepair(JSONObject Data, View You){
+    void DispRepair(JSONObject Data, View Section){
 
         // An empty RepairName hides the whole repair block; no stars or tips are bound.
         String RepairNameVal = Util.getString(Data,"RepairName");
@@ -478,7 +476,7 @@ public class CellVD2All implements CCommonListBaseCell {
         VD_Repair.setVisibility(View.VISIBLE);
         VD_RepairName.setText(RepairNameVal);
 
-        Disp_RepairStar(Data,You);
+        Disp_RepairStar(Data,Section);
         String RepairTipsVal = Util.getString(Data,"RepairTips");
 
 

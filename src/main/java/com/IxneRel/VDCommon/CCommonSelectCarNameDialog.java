@@ -2,7 +2,6 @@ package com.IxneRel.VDCommon;
 
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.RaldaTo.CAutoApp;
@@ -28,7 +27,7 @@ public class CCommonSelectCarNameDialog implements ActivityFullScreenCommonFunc 
     /**
      * 车名列表，至多一个会是IsChecked = true
      */
-    private JSONArray DateNumList = new JSONArray();
+    private JSONArray CarNameList = new JSONArray();
 
     Runnable CallBack;
 
@@ -39,7 +38,7 @@ public class CCommonSelectCarNameDialog implements ActivityFullScreenCommonFunc 
         CCommonSelectCarNameDialog that = new CCommonSelectCarNameDialog();
         that.CallBack = callback;
         // The list is kept, not copied; check flags are written into its items.
-        that.DateNumList = list;
+        that.CarNameList = list;
 
         ActivityFullScreenCommon.CreateNew(that);
     }
@@ -69,13 +68,13 @@ public class CCommonSelectCarNameDialog implements ActivityFullScreenCommonFunc 
             }
         });
 
-        ((Button) A.findViewById(R.id.BtnOK)).setOnClickListener(new View.OnClickListener() {
+        A.findViewById(R.id.BtnOK).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The first item flagged IsChecked wins. If none is flagged, CarName stays empty,
                 // a tip is shown and the dialog stays open.
-                for (int i = 0; i < DateNumList.size(); i++) {
-                    JSONObject item = DateNumList.getJSONObject(i);
+                for (int i = 0; i < CarNameList.size(); i++) {
+                    JSONObject item = CarNameList.getJSONObject(i);
                     if (Util.getBoolean(item, "IsChecked")) {
                         CarName = Util.getString(item, "CarName");
                         break;
@@ -95,7 +94,7 @@ public class CCommonSelectCarNameDialog implements ActivityFullScreenCommonFunc 
         ((TextView) A.findViewById(R.id.Title)).setText("选择车名");
 
         ListBase.InitList(A.findViewById(R.id.MainView));
-        ListBase.notifyDataSetChanged(DateNumList);
+        ListBase.notifyDataSetChanged(CarNameList);
     }
 
     @Override
@@ -165,26 +164,26 @@ public class CCommonSelectCarNameDialog implements ActivityFullScreenCommonFunc 
     void onSelectItemCheckedChanged(int Position, boolean IsChecked) {
         // Only a check event changes the list. An uncheck is ignored, so the last checked item
         // stays the selection.
-        if (DateNumList == null) return;
+        if (CarNameList == null) return;
 
         if (!IsChecked) return;
 
         //选中当前设置 为true
-        JSONObject item = DateNumList.getJSONObject(Position);
+        JSONObject item = CarNameList.getJSONObject(Position);
         item.put("IsChecked", true);
 
         //取消其他为false
-        for (int i = 0; i < DateNumList.size(); i++) {
+        for (int i = 0; i < CarNameList.size(); i++) {
             // Every other item is cleared, which keeps at most one item flagged.
             if (i == Position) continue;
 
-            item = DateNumList.getJSONObject(i);
+            item = CarNameList.getJSONObject(i);
             if (Util.getBoolean(item, "IsChecked")) {
                 item.put("IsChecked", false);
             }
         }
 
         // The whole list is redrawn so the cells cleared above show unchecked.
-        ListBase.notifyDataSetChanged(DateNumList);
+        ListBase.notifyDataSetChanged(CarNameList);
     }
 }

@@ -1,7 +1,6 @@
 package com.IxneRel.VDCommon;
 
 import android.view.View;
-import android.widget.Button;
 
 import com.IxneRel.Common.ActivityFullScreenCommon;
 import com.IxneRel.Common.ActivityFullScreenCommonFunc;
@@ -29,7 +28,7 @@ public class CVDPlayerConfigDialog implements ActivityFullScreenCommonFunc {
     public void Init(final ActivityFullScreenCommon A) {
         that = new WeakReference<>(A);
 
-        ((Button) A.findViewById(R.id.BtnOK)).setOnClickListener(new View.OnClickListener() {
+        A.findViewById(R.id.BtnOK).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 A.finish();

@@ -222,11 +222,11 @@ public class CVehicleDynamicEvent {
     }
    
     int GPSSpeed = 0;
-    String StrLv(double p1, double min, double interval){
-		// The level is int((p1 - min) / interval) + 1, clamped to 1..10. For example, p1 2.7, min
-		// 2 and interval 0.3 give 0.7 / 0.3 = 2.33, which becomes 2, so level 3. Values below min
-		// give level 1.
-		int lv = MathFunc.clamp((((int)((p1-min)/interval))+1), 1, 10);
+    String StrLv(double Value, double min, double interval){
+		// The level is int((Value - min) / interval) + 1, clamped to 1..10. For example, Value 2.7,
+		// min 2 and interval 0.3 give 0.7 / 0.3 = 2.33, which becomes 2, so level 3. Values below
+		// min give level 1.
+		int lv = MathFunc.clamp((((int)((Value-min)/interval))+1), 1, 10);
 		// Level 10 is returned in its character form instead of "10".
 		if (lv == 10)
 			return "十";
@@ -274,7 +274,6 @@ public class CVehicleDynamicEvent {
 			boolean IsAbDamper = Util.getBoolean(jsonObject, "IsAbDamper");
 			// The checks run in priority order, and only the first match plays.
 			boolean IsAbShake = YawMM > 3.0;
-			boolean AbSHMAccelY = Util.getBoolean(jsonObject, "AbSHMAccelY");
 			boolean IsSlip = Util.getBoolean(jsonObject, "IsSlip");
 
 			if (IsAbShake){
@@ -310,7 +309,6 @@ public class CVehicleDynamicEvent {
 		
 		if (type.contentEquals("HiAccBrake")){
 			String Reason = Util.getString(jsonObject, "Reason");
-			double Y = Util.getDouble(jsonObject, "Y");
 			
 			if (Reason.contentEquals("急刹车")){
 				Play("鄙视你");
@@ -628,12 +626,12 @@ public class CVehicleDynamicEvent {
 		// The response body is ignored on success and only logged on failure.
 		client.post(url,params,new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
-					byte[] responseBody, Throwable arg3) {
+					byte[] responseBody, Throwable error) {
 				if (responseBody!=null)
 					Log.v("IxneRel","onFailure Recv:"+new String(responseBody));
 			}

@@ -16,12 +16,12 @@ import com.alibaba.fastjson.JSONObject;
  * into the row's JSON.
  */
 public class CellCommonSelectCarName implements CCommonListBaseCell{
-	 TextView DateNum;
+	 TextView CarName;
 	 View RowTitle;
 	 CheckBox isselect;
 	@Override
 	public void InitId(View v) {
-		DateNum = (TextView)v.findViewById(R.id.vd_datenum);
+		CarName = (TextView)v.findViewById(R.id.vd_datenum);
 		isselect = (CheckBox)v.findViewById(R.id.isselect);
 		RowTitle = v.findViewById(R.id.RowTitle);
 		TextView ItemTitle = (TextView)v.findViewById(R.id.ItemTitle);
@@ -47,7 +47,7 @@ public class CellCommonSelectCarName implements CCommonListBaseCell{
 		// Data and Row are assigned first, so if a recycled view's earlier listener fires on this
 		// setChecked, it writes this row's own value and reports this row.
 		isselect.setChecked(Util.getBoolean(jsonObj, "IsChecked"));
-		DateNum.setText(Util.getString(jsonObj, "CarName"));
+		CarName.setText(Util.getString(jsonObj, "CarName"));
 		isselect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,

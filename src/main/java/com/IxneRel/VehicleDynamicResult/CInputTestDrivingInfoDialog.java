@@ -61,9 +61,8 @@ public class CInputTestDrivingInfoDialog implements ActivityFullScreenCommonFunc
             return;
         }
 
-        JSONObject _currcar = CNewCarConfig.Instance().GetCurrCarData();
         // Cloned before AddCar because GetCurrCarData is read again afterwards for the new record.
-        JSONObject currcar = _currcar.clone();
+        JSONObject currcar = CNewCarConfig.Instance().GetCurrCarData().clone();
         CNewCarConfig.Instance().AddCar();
         JSONObject car = CNewCarConfig.Instance().GetCurrCarData();
         car.put("CarVendor", Util.getString(currcar,"CarVendor"));
@@ -194,20 +193,20 @@ public class CInputTestDrivingInfoDialog implements ActivityFullScreenCommonFunc
             return;
         }
 
-        JSONObject car1 = CNewCarConfig.Instance().GetCurrCarData();
+        JSONObject car = CNewCarConfig.Instance().GetCurrCarData();
         // Shown counting from 1. Index 0 of 3 cars displays "客户1/3".
         tvCarTypeTitle.setText(String.format("客户%d/%d", curr_idx + 1, car_num));
 
-        tvCarType.setText(Util.getString(car1,"CarType"));
-        tvCarModel.setText(Util.getString(car1,"CarModel"));
-        tvCarName.setText(Util.getString(car1,"CarName"));
-        tvCarVendor.setText(Util.getString(car1,"CarVendor"));
-        Employee.setText(Util.getString(car1,"Employee"));
-        tvDateNum.setText(Util.getString(car1,"DateNum"));
+        tvCarType.setText(Util.getString(car,"CarType"));
+        tvCarModel.setText(Util.getString(car,"CarModel"));
+        tvCarName.setText(Util.getString(car,"CarName"));
+        tvCarVendor.setText(Util.getString(car,"CarVendor"));
+        Employee.setText(Util.getString(car,"Employee"));
+        tvDateNum.setText(Util.getString(car,"DateNum"));
 
         // An empty name means the record was never saved, so the name is unlocked. A saved name
         // locks it, which AddCar requires.
-        if (Util.getString(car1,"CarName").isEmpty()) {
+        if (Util.getString(car,"CarName").isEmpty()) {
             EnableEditCarName(true);
         } else {
             EnableEditCarName(false);
@@ -226,9 +225,9 @@ public class CInputTestDrivingInfoDialog implements ActivityFullScreenCommonFunc
 
     Runnable CallBack;
     public static void CreateNew(Runnable callback) {
-        CInputTestDrivingInfoDialog cedialog = new CInputTestDrivingInfoDialog();
-        cedialog.CallBack = callback;
-        ActivityFullScreenCommon.CreateNew(cedialog);
+        CInputTestDrivingInfoDialog dialog = new CInputTestDrivingInfoDialog();
+        dialog.CallBack = callback;
+        ActivityFullScreenCommon.CreateNew(dialog);
     }
 
     @Override
@@ -239,12 +238,10 @@ public class CInputTestDrivingInfoDialog implements ActivityFullScreenCommonFunc
     public void Init(final ActivityFullScreenCommon That) {
         this.that = new WeakReference<ActivityFullScreenCommon>(That);
 
-        final ActivityFullScreenCommon ActObj = That ;
-
         That.findViewById(R.id.btnCloseParent).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActObj.finish();
+                That.finish();
             }
         });
         Button btnNext = (Button) That.findViewById(R.id.BtnOK);
@@ -272,14 +269,14 @@ public class CInputTestDrivingInfoDialog implements ActivityFullScreenCommonFunc
             return;
         }
 
-        JSONObject car1 = new JSONObject();
-        car1.put("CarName", tvCarName.getText().toString());
-        car1.put("DateNum", tvDateNum.getText().toString());
-        car1.put("CarVendor", tvCarVendor.getText().toString());
-        car1.put("Employee", Employee.getText().toString());
-        car1.put("CarType", tvCarType.getText().toString());
-        car1.put("CarModel", tvCarModel.getText().toString());
-        CNewCarConfig.Instance().SaveCurrCarData(car1);
+        JSONObject car = new JSONObject();
+        car.put("CarName", tvCarName.getText().toString());
+        car.put("DateNum", tvDateNum.getText().toString());
+        car.put("CarVendor", tvCarVendor.getText().toString());
+        car.put("Employee", Employee.getText().toString());
+        car.put("CarType", tvCarType.getText().toString());
+        car.put("CarModel", tvCarModel.getText().toString());
+        CNewCarConfig.Instance().SaveCurrCarData(car);
 
         EnableEditCarName(false);
 

@@ -71,9 +71,9 @@ public class CListCommonDialog implements ActivityFullScreenCommonFunc, ListComm
     }
 
     public static void CreateNew(ListCommonDialogDataSrc DataSrc) {
-        CListCommonDialog et = new CListCommonDialog();
-        et.DataSrc = DataSrc;
-        ActivityFullScreenCommon.CreateNew(et);
+        CListCommonDialog dialog = new CListCommonDialog();
+        dialog.DataSrc = DataSrc;
+        ActivityFullScreenCommon.CreateNew(dialog);
     }
 
     @Override

@@ -173,19 +173,19 @@ public class CStartWorking {
         PermissionReqDialog.DoReqPermissions( that.get(), new Runnable() {
             @Override
             public void run() {
-                StartWorking100( TaskName, Position, OilType );
+                StartWorkingAfterPermission( TaskName, Position, OilType );
             }
         } );
     }
 
-    public void StartWorking100( String TaskName, String Position, int OilType ){
+    public void StartWorkingAfterPermission( String TaskName, String Position, int OilType ){
         // Open-ended tests need GPS. When CheckShowGPSSetting returns false, the start is dropped.
         if (IsRunningTest() && !CFuncCommon.CheckShowGPSSetting(that.get()))
               return;
-        StartWorking200( TaskName, Position, OilType );
+        StartWorkingAfterGPSCheck( TaskName, Position, OilType );
     }
 
-    public void StartWorking200( String TaskName, String Position, int OilType ) {
+    public void StartWorkingAfterGPSCheck( String TaskName, String Position, int OilType ) {
         // Ignores a second start while the service is already running.
         if( CAutoMgrServiceCmd.Instance().IsStartWorking() )
             return;
@@ -277,11 +277,11 @@ public class CStartWorking {
      * Runs once per session because of IsAutoStopWaiting. It pushes the last result with the end
      * flag, then asks whether to end or switch to an open-ended road test.
      */
-    void AutoStop( CCalcResultCollector Collector, CCalcResults ss ){
+    void AutoStop( CCalcResultCollector Collector, CCalcResults Results ){
         if( IsAutoStopWaiting )
             return;
         IsAutoStopWaiting = true ;
-        Collector.RecvData(ss, true);
+        Collector.RecvData(Results, true);
         AutoStopDiag = new iosAlertDialog(that.get()).builder();
         AutoStopDiag.setTitle("任务时间到");
         AutoStopDiag.setMsg("等待中，行驶速度超过10km/h，即自动开始路测工作...");
@@ -344,29 +344,28 @@ public class CStartWorking {
 
         if( !( msg.obj instanceof  CCalcResults) )
             return;
-        CCalcResults ss = (CCalcResults)msg.obj;
-        if( ss == null )
+        CCalcResults Results = (CCalcResults)msg.obj;
+        if( Results == null )
             return;
 
-        CheckChange2RunningTest(ss.GPSSpeed);
+        CheckChange2RunningTest(Results.GPSSpeed);
 
         // At TestNum 10 (the 11th result) earlier RPM tests are cleared. Each of the first 60
         // results gets a fresh CCalcResultMotion with g set to 9.8.
         if( TestNum == 10 )
             Collector.ClearRPMTest();
         if( TestNum < 60 ) {
-            ss.ResultMotion = new CCalcResultMotion();
-            ss.ResultMotion.g = 9.8;
+            Results.ResultMotion = new CCalcResultMotion();
+            Results.ResultMotion.g = 9.8;
         }
         // With TestTime 60, the result seen at TestNum 71 (> 70) triggers AutoStop instead of
         // normal recording. TestNum is not incremented after that point.
         if( TestTime > 0 && TestNum > TestTime+10 ) {
-            AutoStop(Collector, ss);
+            AutoStop(Collector, Results);
             return;
         }
 
-        Collector.RecvData( ss, false );
-        boolean UseTestData = IsRunningTest();
+        Collector.RecvData( Results, false );
         ++TestNum ;
         // Open-ended tests only: every 120 results status 2 is reported, and every 67 results a
         // spoken prompt plays if GPS is off.

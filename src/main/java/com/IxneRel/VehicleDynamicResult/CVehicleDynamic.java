@@ -247,7 +247,7 @@ public class CVehicleDynamic {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
                 // A failure is only logged; URL and URLTitle keep their current values.
                 if (response != null) {
                     String Recv = new String(response);
