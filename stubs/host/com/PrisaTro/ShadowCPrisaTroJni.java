@@ -172,7 +172,7 @@ public class ShadowCPrisaTroJni {
      * level, a record in the .sen file. Non-zero once the engine is stopped.
      */
     @Implementation
-    protected int CalcWavSensorMotion(long Anylizer, int GPSSpeed, float g, float atan2) {
+    protected int CalcWavSensorMotion(long Anylizer, int GPSSpeed, float Latitude, float Longitude) {
         Analyser a = Get(Anylizer);
         if (a == null)
             return 1;
@@ -201,8 +201,8 @@ public class ShadowCPrisaTroJni {
                 try {
                     a.Sen.writeLong(System.currentTimeMillis());
                     a.Sen.writeInt(GPSSpeed);
-                    a.Sen.writeFloat(g);
-                    a.Sen.writeFloat(atan2);
+                    a.Sen.writeFloat(Latitude);
+                    a.Sen.writeFloat(Longitude);
                     a.Sen.writeFloat((float) x);
                     a.Sen.writeFloat((float) y);
                     a.Sen.writeFloat((float) G);
@@ -220,7 +220,7 @@ public class ShadowCPrisaTroJni {
      * acceleration, the turn of the course the lateral one; a hard brake or acceleration is an event.
      */
     @Implementation
-    protected void PushGPSSpeed(long Anylizer, float GPSSpeed, double Left, double Right) {
+    protected void PushGPSSpeed(long Anylizer, float GPSSpeed, double Latitude, double Longitude) {
         Analyser a = Get(Anylizer);
         if (a == null)
             return;
@@ -231,7 +231,7 @@ public class ShadowCPrisaTroJni {
             boolean Derive = a.LastPushNs != 0 && dt > 0;
             if (Derive) {
                 a.AccelY = (v - a.Speed) / dt;
-                double dN = (Left - a.Lat) * 111320, dE = (Right - a.Lon) * 111320 * Math.cos(Math.toRadians(Left));
+                double dN = (Latitude - a.Lat) * 111320, dE = (Longitude - a.Lon) * 111320 * Math.cos(Math.toRadians(Latitude));
                 if (Math.hypot(dN, dE) > 1) {
                     double Heading = Math.atan2(dE, dN);
                     if (!Double.isNaN(a.Heading))
@@ -242,8 +242,8 @@ public class ShadowCPrisaTroJni {
                 }
             }
             a.Speed = v;
-            a.Lat = Left;
-            a.Lon = Right;
+            a.Lat = Latitude;
+            a.Lon = Longitude;
             a.LastPushNs = Now;
             a.PushNum++;
             a.SpeedSum += GPSSpeed;
@@ -422,18 +422,18 @@ public class ShadowCPrisaTroJni {
      * so it places each satellite in the sky by its svid. Null under four usable satellites.
      */
     @Implementation
-    protected static double[] CalculateVelocity(double[] o, double[] p, int[] t) {
+    protected static double[] CalculateVelocity(double[] Pseudoranges, double[] PseudorangeRates, int[] Svids) {
         double[][] N = new double[4][5];   // normal equations [HᵀH | Hᵀy]
         int Num = 0;
-        for (int i = 0; i < o.length; i++) {
-            if (o[i] <= 0)
+        for (int i = 0; i < Pseudoranges.length; i++) {
+            if (Pseudoranges[i] <= 0)
                 continue;
-            double Az = Math.toRadians(t[i] * 137.508), El = Math.toRadians(15 + (t[i] * 47) % 70);
+            double Az = Math.toRadians(Svids[i] * 137.508), El = Math.toRadians(15 + (Svids[i] * 47) % 70);
             double[] h = {-Math.cos(El) * Math.sin(Az), -Math.cos(El) * Math.cos(Az), -Math.sin(El), 1};
             for (int r = 0; r < 4; r++) {
                 for (int c = 0; c < 4; c++)
                     N[r][c] += h[r] * h[c];
-                N[r][4] += h[r] * p[i];
+                N[r][4] += h[r] * PseudorangeRates[i];
             }
             Num++;
         }

@@ -32,7 +32,7 @@ public class CGPSDataSummery {
 
 
 	//==============================//
-	void CalcDrivingSummery(double latitude, double longitude, int lngGPSSpeed) {
+	void CalcDrivingSummery(double latitude, double longitude, int GPSSpeed) {
 		long CurrentTime = System.currentTimeMillis();
 		// The first call gives a deltaTime of 0, so totals start counting from the second fix.
 		if(LastGPSSpeedTime==0)
@@ -41,21 +41,21 @@ public class CGPSDataSummery {
 		LastGPSSpeedTime=CurrentTime;
 
 		RunningTime += deltaTime;	// 行驶总时长：毫秒
-		if(lngGPSSpeed>0)
+		if(GPSSpeed>0)
 			DrivingTime+=deltaTime;
 
 
-		if(lngGPSSpeed>MaxGPSSpeed)
-			MaxGPSSpeed=lngGPSSpeed ;
+		if(GPSSpeed>MaxGPSSpeed)
+			MaxGPSSpeed=GPSSpeed ;
 
 		// The speed bands overlap: time at 80+ is also counted in 50+. The 1~49 band excludes
 		// zero.
-		if(lngGPSSpeed>=80)
+		if(GPSSpeed>=80)
 			DrivingTime80+=deltaTime; 
 
-		if(lngGPSSpeed>=50)		// 50+
+		if(GPSSpeed>=50)		// 50+
 			DrivingTime50P+=deltaTime;
-		else if(lngGPSSpeed>0)
+		else if(GPSSpeed>0)
 			DrivingTime50+=deltaTime;	// 1~49
 
 		// Times are counted even for out-of-range coordinates. Only the distance needs a valid

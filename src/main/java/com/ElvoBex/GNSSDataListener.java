@@ -51,7 +51,7 @@ public class GNSSDataListener {
                 public void onStatusChanged(int status) {
                 }
             };
-            // 2. 获取系统 LocationManager
+            // 获取系统 LocationManager
             locationManager = (LocationManager) MyContext.getSystemService(Context.LOCATION_SERVICE);
             if(locationManager == null){
                 Log.e(TAG,"GNSSDataListener:locationManager is null ");
@@ -70,7 +70,7 @@ public class GNSSDataListener {
     {
     }
 
-    // 3. 停止监听（function/工作数据监听模块应调）
+    // 停止监听（function/工作数据监听模块应调）
     public void stopListening() {
         // A second call, or a call before startListening, returns here.
         if(gnssCallback==null){
@@ -90,13 +90,13 @@ public class GNSSDataListener {
     }
 
 
-    // 工具函数 1：获取传输时间（信号发射时的卫星时钟读数）
+    // 工具函数：获取传输时间（信号发射时的卫星时钟读数）
     private double getTransmitTime(GnssMeasurement measurement) {
         // Received satellite time in nanoseconds, converted to seconds.
         return measurement.getReceivedSvTimeNanos() * 1e-9; // 转换为秒
     }
 
-    // 工具函数 2：计算伪距（接收时间 - 传输时间） * 光速
+    // 工具函数：计算伪距（接收时间 - 传输时间） * 光速
     private double calculatePseudorange(GnssMeasurement measurement, GnssClock clock) {
         try {
             // 发射时间（卫星信号发出的时间）
@@ -139,7 +139,7 @@ public class GNSSDataListener {
         int[] svids = new int[size];
         int index = 0;
         for (GnssMeasurement measurement : event.getMeasurements()) {
-            // 1. 数据提取
+            // 数据提取
             pdistance[index] = calculatePseudorange(measurement, event.getClock()); // 伪距
             prate[index] = measurement.getPseudorangeRateMetersPerSecond();           // 伪距变化率
             svids[index] = measurement.getSvid();                                  // 卫星ID
@@ -156,12 +156,6 @@ public class GNSSDataListener {
         else {
             Log.i(TAG, String.format("GNSSDataListener:速度解算: E=%.2f N=%.2f U=%.2f m/s",velocityENU[0],velocityENU[1],velocityENU[2]));
         }
-
-        double speed = 0;
-        // This is the 3-D magnitude, so it includes vertical speed. Example: E=3, N=4, U=0 gives 5
-        // m/s.
-        double realtimeSpeed = Math.sqrt(velocityENU[0] * velocityENU[0] + velocityENU[1] * velocityENU[1] + velocityENU[2] * velocityENU[2]);
-        speed = realtimeSpeed;
 
     }
 }

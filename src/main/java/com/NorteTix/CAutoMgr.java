@@ -117,12 +117,10 @@ public class CAutoMgr
 
         }
         //开启EngineSound的计算和输出
-        boolean nsound=IsStartESound;
-        boolean nfile=IsWriteWav;
         // The engine sound thread starts if either sound output or WAV writing is requested.
-        if (nfile||nsound)
+        if (IsWriteWav||IsStartESound)
         {
-            StartEngineSoundThread(nsound, nfile);
+            StartEngineSoundThread(IsStartESound, IsWriteWav);
         }
         // Set last, so IsWorking turns true only after every start step above has run.
         IsRunning = true;
@@ -148,15 +146,13 @@ public class CAutoMgr
         CalcThread.SetAssetManager(ctx.getAssets());
         CalcThread.PrisaTroJni.OpenEngineSoundFile(ctx, VDIni, ReadDLL);
     }
-    public float EngineSoundPushAccelY(int time ,float speedradian,int jniindex)
+    public float EngineSoundPushAccelY(int GPSSpeed ,float AccelY,int Type)
     {
-        float engine = CalcThread.PrisaTroJni.EngineSoundPushAccelY(time, speedradian,jniindex);
-
-        return engine;
+        return CalcThread.PrisaTroJni.EngineSoundPushAccelY(GPSSpeed, AccelY,Type);
     }
-    public void EngineSoundAddCfg(String filename,int datatype,int rateCount,boolean loop)
+    public void EngineSoundAddCfg(String filename,int Level,int Volume,boolean AutoPlay)
     {
-        CalcThread.PrisaTroJni.EngineSoundAddCfg(CalcThread.PrisaTroJni.Anylizer, filename,datatype,rateCount,loop);
+        CalcThread.PrisaTroJni.EngineSoundAddCfg(CalcThread.PrisaTroJni.Anylizer, filename,Level,Volume,AutoPlay);
     }
     public void EngineSoundPlayWav(String filename)
     {
@@ -218,7 +214,7 @@ public class CAutoMgr
      * Returns 0 whenever no run is active, which callers cannot tell apart from a real zero
      * reading.
      */
-    public double GetData(int offset, int szIndex)
+    public double GetData(int Chan, int Index)
     {
         if (!IsWorking())
             return 0;
@@ -227,10 +223,10 @@ public class CAutoMgr
 
         if (CalcThread.PrisaTroJni == null)
             return 0;
-        return CalcThread.PrisaTroJni.GetData(offset, szIndex);
+        return CalcThread.PrisaTroJni.GetData(Chan, Index);
 
     }
-    public int GetDataIndex(int szIndex)
+    public int GetDataIndex(int Chan)
     {
 
         if (!IsWorking())
@@ -239,7 +235,7 @@ public class CAutoMgr
             return 0;
         if (CalcThread.PrisaTroJni == null)
             return 0;
-        return CalcThread.PrisaTroJni.GetDataIndex(szIndex);
+        return CalcThread.PrisaTroJni.GetDataIndex(Chan);
     }
     static String MyWakelockTag = "MyWakelockTag";
 

@@ -172,12 +172,12 @@ public class CAutoMgrServiceCmd
 
 	}
 	
-	public void ServiceSendStartCmd(JSONObject object,int time,int timemode)
+	public void ServiceSendStartCmd(JSONObject Music,int MusicIndex,int Volume)
 	{
 		Bundle b1 = new Bundle();
-        b1.putString("Music",  object.toJSONString());
+        b1.putString("Music",  Music.toJSONString());
 		// start play command
-		PassbyMsg2Svc(CPrisaTroJni.Msg_StartWorking,time,timemode,b1);
+		PassbyMsg2Svc(CPrisaTroJni.Msg_StartWorking,MusicIndex,Volume,b1);
 	}
 	
 	public boolean IsESound=false;

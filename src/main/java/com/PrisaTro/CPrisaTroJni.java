@@ -173,8 +173,7 @@ public class CPrisaTroJni extends Thread{
     }
 
     public float EngineSoundPushAccelY(int GPSSpeed, float AccelY, int type){
-        float Result =  EngineSoundPushAccelY(Anylizer, GPSSpeed, AccelY, type);
-        return Result;
+        return EngineSoundPushAccelY(Anylizer, GPSSpeed, AccelY, type);
     }
 
     public void OpenStorageFile(String PathName){
@@ -198,15 +197,8 @@ public class CPrisaTroJni extends Thread{
     }
 
     public int FSAcc2 = 100;
-    public int DoCalc(int GPSSpeed, float g, float atan2){
-        int ret = CalcWavSensorMotion(Anylizer, GPSSpeed, g, atan2);
-
-        double x = CalcResultMotion.x / CalcResultMotion.g;
-        double y = CalcResultMotion.y / CalcResultMotion.g;
-        double z = CalcResultMotion.z;
-        double g2 = CalcResultMotion.g;
-        double acc = Math.sqrt(x * x + y * y);
-        double tilt = CalcResultMotion.tilt;
+    public int DoCalc(int GPSSpeed, float Latitude, float Longitude){
+        int ret = CalcWavSensorMotion(Anylizer, GPSSpeed, Latitude, Longitude);
 
         CalcResonanceFixRate();
         return ret;
@@ -252,7 +244,7 @@ public class CPrisaTroJni extends Thread{
 
 
     public static native void SetBaseStorageDir(String ESoundDir);
-    public static native double[] CalculateVelocity(double[] o, double[] p, int[] t);
+    public static native double[] CalculateVelocity(double[] Pseudoranges, double[] PseudorangeRates, int[] Svids);
 
     public long Anylizer = 0;
     private  native void SensorLoop(long Anylizer);
@@ -266,8 +258,8 @@ public class CPrisaTroJni extends Thread{
     private  native void StopRunning(long Anylizer);
     public  native void SetAssetManager(long Anylizer, AssetManager Am);
     private  native void PushWavData(long Anylizer, short[] WavData);
-    private  native int CalcWavSensorMotion(long Anylizer, int GPSSpeed, float g, float atan2);
-    public  native void PushGPSSpeed(long Anylizer, float GPSSpeed, double Left, double Right);
+    private  native int CalcWavSensorMotion(long Anylizer, int GPSSpeed, float Latitude, float Longitude);
+    public  native void PushGPSSpeed(long Anylizer, float GPSSpeed, double Latitude, double Longitude);
 
     public native void EngineSoundAddCfg(long Anylizer, String Fn, int Level, int Volume, boolean AutoPlay);
     public native void EngineSoundPlayWav(long Anylizer, String FileName);

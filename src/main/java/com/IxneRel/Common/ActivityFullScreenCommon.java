@@ -15,7 +15,7 @@ import net.oschina.app.base.ScreenshotListener;
 //这个类是ActivityFullScreenCommonFunc的一个适配类
 public class ActivityFullScreenCommon extends AppCompatActivity {
     public interface IActivityResult {
-        void onCallback(int run, int result, Intent data);
+        void onCallback(int requestCode, int resultCode, Intent data);
     }
 
     public IActivityResult onActivityResult;
@@ -131,10 +131,10 @@ public class ActivityFullScreenCommon extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int run, int result, Intent data){
-        super.onActivityResult(run, result, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data){
+        super.onActivityResult(requestCode, resultCode, data);
         if ( onActivityResult!=null) {
-            onActivityResult.onCallback(run, result, data);
+            onActivityResult.onCallback(requestCode, resultCode, data);
         }
     }
 }

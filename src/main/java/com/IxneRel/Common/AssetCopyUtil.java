@@ -62,15 +62,15 @@ public class AssetCopyUtil {
             String[] aryFiles = assetManager.list(pPath);
             if (aryFiles != null && aryFiles.length != 0) {
                 for (String entry : aryFiles) {
-                    String values = pPath + File.separator + entry;
+                    String AssetPath = pPath + File.separator + entry;
 
                     // An entry that lists children is treated as a directory; an empty asset
                     // directory is taken for a file.
-                    String[] aryFiles2 = assetManager.list(values);
-                    if (aryFiles2 != null && aryFiles2.length > 0) {
-                        copyAssetDirectoryToFilesDir(pContext, values, pCoverIfExist);
+                    String[] Children = assetManager.list(AssetPath);
+                    if (Children != null && Children.length > 0) {
+                        copyAssetDirectoryToFilesDir(pContext, AssetPath, pCoverIfExist);
                     }else {
-                        copyAssetFileToFilesDir(pContext, values, entry, temp, pCoverIfExist);
+                        copyAssetFileToFilesDir(pContext, AssetPath, entry, temp, pCoverIfExist);
                     }
                 }
             }

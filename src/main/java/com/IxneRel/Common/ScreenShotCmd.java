@@ -19,7 +19,7 @@ public class ScreenShotCmd {
 
     public interface ScreenShotCallback
     {
-        void onScreenShotCallback(String md5);
+        void onScreenShotCallback(String path);
     }
 
 
@@ -55,11 +55,11 @@ public class ScreenShotCmd {
         }
         final View lv = vListViewOrOtherView;
 
-        // The last argument is true only when no callback is given. The returned md5 is passed on
+        // The last argument is true only when no callback is given. The returned path is passed on
         // only when cb is set.
-        String md5=CFuncCommon.ShareListView(lv, true, cb == null);
+        String path=CFuncCommon.ShareListView(lv, true, cb == null);
         if(cb!=null){
-            cb.onScreenShotCallback(md5);
+            cb.onScreenShotCallback(path);
         }
     }
 

@@ -173,17 +173,17 @@ public class UQService extends Service {
 			}
 		}).RunOnForeground(CAutoApp.AppName, "车况检测中");
 
-		String MapPath = Util.getString(Music, "path");
+		String MusicPath = Util.getString(Music, "path");
 		PlayLocalMusic = false;
 
-		if (MapPath.isEmpty()){
+		if (MusicPath.isEmpty()){
 			AudioPlayer.get().stopPlayer();
 		}else{
 			if (Music != null) {
 				int Volume = Util.getInt(Music, "Volume");
 				if (Volume > 2000) {
 					float VolumeFloat = 10000.0f / Volume;
-					Log.v("IxneRel", String.format("Path[%s]Volume[%f]", MapPath, VolumeFloat));
+					Log.v("IxneRel", String.format("Path[%s]Volume[%f]", MusicPath, VolumeFloat));
 					AudioPlayer.get().setVolume(VolumeFloat);
 				}
 			}
@@ -264,7 +264,7 @@ public class UQService extends Service {
 		AudioManager audioManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
 		int maxStreamVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		double streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		double MinVolume = ((double)maxStreamVolume * (0.7));
+		double MinVolume = (maxStreamVolume * 0.7);
 		if (streamVolume < MinVolume)
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int)MinVolume, AudioManager.FLAG_PLAY_SOUND);
 
@@ -288,7 +288,6 @@ public class UQService extends Service {
 
 			@Override
 			public void onPublish(int progress, int Duration) {
-				Message msg = Message.obtain();
 				PassbyMsg2UI(CPrisaTroJni.Msg_PlayingProgress, progress, Duration, null);
 			}
 
