@@ -75,7 +75,7 @@ public class CESoundFunc
     public CESoundFunc()
     {
         that=new WeakReference<CESoundFunc>(this);
-        this.instance=this;
+        instance=this;
     }
     public static CESoundFunc Instance()
     {
@@ -444,7 +444,7 @@ public class CESoundFunc
 
         IsDestroyed=true;
         IsInit=false;
-        this.instance=null;
+        instance=null;
     }
 
     void DispPlayButton()
